@@ -16,7 +16,7 @@ public class MPastryOverlayContact implements OverlayContact {
 		this.transAddr = transAddr;
 	}
 
-	public OverlayID getOverlayID() {
+	public MPastryOverlayID getOverlayID() {
 		return overlayId;
 	}
 

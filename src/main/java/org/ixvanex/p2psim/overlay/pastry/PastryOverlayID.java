@@ -34,10 +34,6 @@ public class PastryOverlayID implements OverlayID {
             }
 	}
 	
-	/* (non-Javadoc)
-	 * @see de.dortario.kom.p2psim.api.overlay.OverlayID#getValue()
-	 */
-	@Override
 	public BigInteger getValue() {
 		return idB;
 	}

@@ -343,7 +343,6 @@ public class PastryOverlayNode implements OverlayNode, DHTNode {
         handlers.remove(handler);
     }
 
-    @Override
     public PastryOverlayContact getOverlayContact() {
         return new PastryOverlayContact(this.overlayId, this.transAddr);
     }
@@ -363,7 +362,6 @@ public class PastryOverlayNode implements OverlayNode, DHTNode {
         return transAddr.getPort();
     }
 
-    @Override
     public TransportAddress getAddress() {
         return transAddr;
     }
