@@ -72,8 +72,8 @@ public class ScribeApplication implements PastryApplication {
 
 					// This grafts the collected path backwards: each entry takes the next one as
 					// parent, one level deeper. For 4 entries, 3 joins this node, 2 joins 3, and 1
-					// joins 2; entry 0 gets no parent here.
-					for (int index = message.getNodes().size() - 2; index > 0; index--) {
+					// joins 2, and 0 joins 1.
+					for (int index = message.getNodes().size() - 2; index >= 0; index--) {
 						((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
 								((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
 								((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
@@ -107,7 +107,7 @@ public class ScribeApplication implements PastryApplication {
 							node.getTrees()[gPref].getLevel() + 1);
 					node.getTrees()[gPref].addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1))
 							.getPastry().getAddress());
-					for (int index = message.getNodes().size() - 2; index > 0; index--) {
+					for (int index = message.getNodes().size() - 2; index >= 0; index--) {
 						((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
 								((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
 								((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
@@ -164,12 +164,11 @@ public class ScribeApplication implements PastryApplication {
 		case JOIN:
 			ScribeJoin op = (ScribeJoin) message.getOperation();
 			if (ScribeConfig.SCRIBE_RESOURCE_CHECK) {
-				// A node that is not attached yet adds itself to the path and routes the join
-				// onward itself, then still returns nextId unchanged.
+				// A node that is not attached yet adds itself to the path, and the join goes on
+				// to nextId.
 				if (null == node.getTrees()[gPref].getParent() && false == node.getRoot()[gPref]) {
 					if (node.getResources()[gPref] > 0) {
 						message.getNodes().add(node);
-						node.getPastry().pastryRoute(msg, key);
 					} else {
 						if (ScribeConfig.SCRIBE_NEGATIVE_ADVERTISMENT) {
 							node.getPastry().pastryReject(sender, msg);
@@ -187,7 +186,7 @@ public class ScribeApplication implements PastryApplication {
 								.setParent(node.getPastry().getAddress(), node.getTrees()[gPref].getLevel() + 1);
 						node.getTrees()[gPref]
 								.addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getPastry().getAddress());
-						for (int index = message.getNodes().size() - 2; index > 0; index--) {
+						for (int index = message.getNodes().size() - 2; index >= 0; index--) {
 							((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
 									((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
 									((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
@@ -210,14 +209,13 @@ public class ScribeApplication implements PastryApplication {
 				// passes the join on.
 				if (null == node.getTrees()[gPref].getParent() && false == node.getRoot()[gPref]) {
 					message.getNodes().add(node);
-					node.getPastry().pastryRoute(msg, key);
 				} else {
 					((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getTrees()[gPref].setParent(
 							node.getPastry().getAddress(),
 							node.getTrees()[gPref].getLevel() + 1);
 					node.getTrees()[gPref].addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1))
 							.getPastry().getAddress());
-					for (int index = message.getNodes().size() - 2; index > 0; index--) {
+					for (int index = message.getNodes().size() - 2; index >= 0; index--) {
 						((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
 								((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
 								((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
