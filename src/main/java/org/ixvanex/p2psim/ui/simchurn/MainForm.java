@@ -144,7 +144,7 @@ public class MainForm  extends javax.swing.JFrame {
         // be kept in step by hand.
         distArrival = new DistributionNegativeBinomial(16,0.127,this,jTextFieldArrival);
         distInitArrival = new DistributionNegativeBinomial(228,0.127,this,jTextFieldInitArrival);
-        distLeave = new DistributionNegativeBinomial(16,0.127,this,jTextFieldArrival);
+        distLeave = new DistributionNegativeBinomial(16,0.127,this,jTextFieldLeave);
         distSession = new DistributionWeibull(169.5385,0.61511,this,jTextFieldSession);
         
         // Shows each distribution's starting parameters in its read-only field.
@@ -613,7 +613,7 @@ public class MainForm  extends javax.swing.JFrame {
         double[] peerRateArrival = new double[peers];
         double[] peerLeave = new double[peers];
         double[] peerUptime = new double[peers];
-        // One session length per peer; it is added directly to the arrival time below.
+        // One session length per peer, in minutes; it is added to the arrival time below.
         double[] peerSession = distSession.generate(peers);
         
         // Leave times under the session model (arrival plus session length), sorted below to get
@@ -660,7 +660,7 @@ public class MainForm  extends javax.swing.JFrame {
             // Truncates to the whole second; arrivals at or after totalTime are not counted.
             if((int)lastArrival < totalTime) peersVar[(int)lastArrival]++; 
             
-            listSessionLeave.add(peerArrival[index] + peerSession[index]);
+            listSessionLeave.add(peerArrival[index] + peerSession[index]*60);
             
             // Links peers in index order, which is also arrival order as long as the gaps are
             // positive, because arrival times are accumulated.
@@ -734,10 +734,10 @@ public class MainForm  extends javax.swing.JFrame {
             // Written to the working directory, replacing any earlier file. ArrivalTime and
             // LeaveTime hold the gaps; Arrival and Leave hold the absolute times.
             PrintStream file = new PrintStream(new FileOutputStream("churn.csv",false));
-            file.println("Peer,ArrivalRate,LeaveRate,ArrivalTime,LeaveTime,Arrival,Leave,Uptime,Session,LeaveRate");
+            file.println("Peer,ArrivalRate,LeaveRate,ArrivalTime,LeaveTime,Arrival,Leave,Uptime,Session,SessionLeaveRate");
             // Stops at peers-1 because arrayLeaveSession holds only peers-1 entries.
             for (int index = 0; index < peers-1; index++){
-                file.println(index+","+arrayArrival[index]+","+arrayLeave[index]+","+arrayInterArrival[index]+","+arrayInterLeave[index]+","+peerArrival[index]+","+peerLeave[index]+","+peerUptime[index]+","+peerSession[index]+","+arrayLeaveSession[index]);
+                file.println(index+","+arrayArrival[index]+","+arrayLeave[index]+","+peerInterArrival[index]+","+arrayInterLeave[index]+","+peerArrival[index]+","+peerLeave[index]+","+peerUptime[index]+","+peerSession[index]+","+arrayLeaveSession[index]);
             }
             file.close();
         }
