@@ -72,6 +72,13 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 		port = (short) p;
 	}
 
+	/**
+	 * 0: churn, 1: no churn.
+	 */
+	public void setScenario(byte scenario) {
+		this.scenario = scenario;
+	}
+
 	private OverlayNode createNodeScenarioChurn(MessageManager msgManager,
 			RandomGenerator rg) {
 		HierarchicalKademliaOverlayID oid, key = null;
@@ -158,8 +165,7 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 									|| DataCollector.getClusters() <= 1 || sw) {
 								lookupKey = keys[superIndex].get(randomGen
 										.nextInt(keys[superIndex].size()));
-								node.scheduleValueLookup(peerLookup,
-										keys[superIndex]);
+								node.scheduleValueLookup(peerLookup, lookupKey);
 							} else {
 								int clus = randomGen.nextInt(DataCollector
 										.getClusters());
