@@ -9,6 +9,7 @@ import de.dortario.kom.p2psim.api.overlay.OverlayID;
 import de.dortario.kom.p2psim.api.overlay.OverlayKey;
 import de.dortario.kom.p2psim.api.overlay.OverlayMessageCategory;
 import de.dortario.kom.p2psim.api.overlay.OverlayNode;
+import de.dortario.kom.p2psim.api.simengine.Scheduler;
 import de.dortario.kom.p2psim.api.transport.MessageManager;
 import de.dortario.kom.p2psim.api.transport.MessageReceiver;
 import de.dortario.kom.p2psim.api.transport.TransportAddress;
@@ -117,6 +118,7 @@ public class HierarchicalKademliaOverlayNode implements OverlayNode, DHTNode {
         // must exist before the routing tables are built from this node.
         TransportAddress localAddr = new DefaultTransportAddress(this.getMessageManager().getLocalNetID(), port);
         localContact = new HierarchicalKademliaOverlayContact(this.peerID, localAddr);
+        HierarchicalKademliaBootstrapManager.getInstance().registerPeer(localContact);
         HierarchicalKademliaNeighborListener neighborListener
                 = new HierarchicalKademliaNeighborListener(this, this.messageManager);
         // Both routing tables share one neighbor listener. The flag marks which table is the
@@ -233,8 +235,34 @@ public class HierarchicalKademliaOverlayNode implements OverlayNode, DHTNode {
         lookupOp.scheduleAtTime(time);
     }
 
+    /**
+     * The operation for an actions-file line: "join" (the first peer), "join prefix suffix" through
+     * the peer with that ID, "store prefix suffix value", "lookup_value prefix suffix" and "leave".
+     * IDs are decimal. A join through an unknown ID fails. Other verbs give null.
+     */
     public Operation createOperation(String opName, String[] params) {
-        // No operation can be created by name here; callers always get null.
+        if (opName.equals("join")) {
+            TransportAddress bootstrapAddr = null;
+            if (params.length >= 2) {
+                HierarchicalKademliaOverlayContact entry = HierarchicalKademliaBootstrapManager.getInstance()
+                        .getContact(new HierarchicalKademliaOverlayID(params[0], params[1]));
+                bootstrapAddr = null != entry ? entry.getTransportAddress() : null;
+            }
+            return new HierarchicalKademliaJoinOperation(getNextOperationID(), messageManager, this, bootstrapAddr,
+                    superLevel);
+        } else if (opName.equals("store")) {
+            HierarchicalKademliaHashValue value = new HierarchicalKademliaHashValue(params[2],
+                    Scheduler.getScheduler().getCurrentTime());
+            return new HierarchicalKademliaStoreOperation(getNextOperationID(),
+                    new HierarchicalKademliaOverlayID(params[0], params[1]), value, this, OverlayMessageCategory.USER,
+                    messageManager);
+        } else if (opName.equals("lookup_value")) {
+            return new HierarchicalKademliaValueLookupOperation(getNextOperationID(),
+                    new HierarchicalKademliaOverlayID(params[0], params[1]), this, OverlayMessageCategory.USER,
+                    messageManager);
+        } else if (opName.equals("leave")) {
+            return new HierarchicalKademliaLeaveOperation(getNextOperationID(), this);
+        }
         return null;
     }
 

@@ -30,6 +30,12 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 	private List<HierarchicalKademliaOverlayNode> superPeers;
 	private List<HierarchicalKademliaOverlayID>[] keys;
 	private byte scenario = 0; // 0: churn, 1: no churn
+	/**
+	 * Set by a host's own attributes: the node is then built with exactly these role and IDs, and
+	 * the actions file drives it.
+	 */
+	private Boolean hostSuper = null;
+	private String idPrefix, idSuffix, superPrefix, superSuffix;
 
 	public HierarchicalKademliaOverlayNodeFactory() {
 		randomGen = new JDKRandomGenerator();
@@ -46,6 +52,9 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 	public OverlayNode newOverlayNode(MessageManager msgManager,
 			RandomGenerator rg) {
 		int x = 5;
+		if (null != hostSuper) {
+			return createNodeOfHost(msgManager);
+		}
 		// Any scenario other than 0 or 1 yields no node.
 		switch (scenario) {
 		case 0:
@@ -77,6 +86,45 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 	 */
 	public void setScenario(byte scenario) {
 		this.scenario = scenario;
+	}
+
+	public void setSuper(boolean isSuper) {
+		hostSuper = isSuper;
+	}
+
+	public void setIdPrefix(String idPrefix) {
+		this.idPrefix = idPrefix;
+	}
+
+	public void setIdSuffix(String idSuffix) {
+		this.idSuffix = idSuffix;
+	}
+
+	public void setSuperPrefix(String superPrefix) {
+		this.superPrefix = superPrefix;
+	}
+
+	public void setSuperSuffix(String superSuffix) {
+		this.superSuffix = superSuffix;
+	}
+
+	/**
+	 * A super peer takes its own prefix and suffix; a cluster peer takes its super peer's prefix,
+	 * and is attached to that super peer, which its host names before it.
+	 */
+	private OverlayNode createNodeOfHost(MessageManager msgManager) {
+		HierarchicalKademliaOverlayNode node;
+		if (hostSuper) {
+			node = new HierarchicalKademliaOverlayNode(peerIndex, new HierarchicalKademliaOverlayID(idPrefix,
+					idSuffix), null, port, msgManager, true);
+		} else {
+			HierarchicalKademliaOverlayContact sc = HierarchicalKademliaBootstrapManager.getInstance()
+					.getContact(new HierarchicalKademliaOverlayID(superPrefix, superSuffix));
+			node = new HierarchicalKademliaOverlayNode(peerIndex, new HierarchicalKademliaOverlayID(superPrefix,
+					idSuffix), sc, port, msgManager, false);
+		}
+		peerIndex++;
+		return node;
 	}
 
 	private OverlayNode createNodeScenarioChurn(MessageManager msgManager,

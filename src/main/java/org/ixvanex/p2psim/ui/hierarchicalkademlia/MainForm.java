@@ -20,7 +20,9 @@ import org.ixvanex.p2psim.math.ProcessingEquation;
 import org.ixvanex.p2psim.math.distribution.periodic.PeriodicDistribution;
 import org.ixvanex.p2psim.math.distribution.poisson.PoissonDistribution;
 import org.ixvanex.p2psim.overlay.hierarchicalkademlia.HierarchicalKademliaConfig;
+import org.ixvanex.p2psim.overlay.hierarchicalkademlia.HierarchicalKademliaOverlayID;
 import org.ixvanex.p2psim.overlay.hierarchicalkademlia.data.DataCollector;
+import org.ixvanex.p2psim.overlay.hierarchicalkademlia.data.DataCollectorEntry;
 import org.ixvanex.p2psim.ui.SwingWorker;
 import org.ixvanex.p2psim.ui.TraceViewerData;
 import org.ixvanex.p2psim.ui.distribution.Distribution;
@@ -398,7 +400,14 @@ public class MainForm extends JFrame {
             try {
                 // Start the PeerFactSim simulator
                 // DefaultSimulator is not reentrant and a second simulation call will throw an IllegalState exception
+                // The node factory reads the clusters when the simulator builds it. With no transient
+                // time every operation of the run is counted.
+                DataCollector.CollectInit("hkademlia",
+                        (int) Math.max(1, Math.ceil(inputData.getSimulationDuration() / 60000.0)), 0,
+                        inputData.getNumClusters() * (inputData.getNumNodesPerCluster() + 1),
+                        inputData.getNumClusters(), 16, 0.127, 0, 0.5);
                 DefaultSimulator.main(args);
+                DataCollector.displayStatistics();
             }
             catch (IllegalStateException e) {
                 // A second Run in the same process reaches this branch.
@@ -432,7 +441,10 @@ public class MainForm extends JFrame {
                 displayResults();
             }
             
-            System.exit(0);
+            // Only batch mode, whose window is never shown, ends here.
+            if (!isVisible()) {
+                System.exit(0);
+            }
         }
     }
     
@@ -2027,6 +2039,18 @@ public class MainForm extends JFrame {
     private void displayResults() {
         // Generate the output data storage class
         outputData = new MainOutputData(inputData);
+        // Hand the entries recorded while verbose to the peers inspector
+        for (DataCollectorEntry entry : DataCollector.getEntries()) {
+            String[] entryNames = new String[7];
+            Object[] entryData = new Object[7];
+            for (int slot = 0; slot < 7; slot++) {
+                entryNames[slot] = entry.getName(slot);
+                entryData[slot] = entry.getValue(slot);
+            }
+            HierarchicalKademliaOverlayID id = entry.getNode().getHierarchicalKademliaOverlayID();
+            outputData.addData(id.getIDPrefix(), id.getIDSuffix(), entry.getTimestamp(), entry.getType(),
+                    entryNames, entryData);
+        }
         
         // If verbose data collection was enabled, list cluster identifiers in the node inspector
         if (jCheckBoxVerbose.isSelected()) {

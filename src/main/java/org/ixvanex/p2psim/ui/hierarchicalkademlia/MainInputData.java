@@ -435,7 +435,8 @@ public class MainInputData
 		{
 			int joinIndex = 0;
 			int storeIndex = 0;
-			int lookupIndex = 0;
+			// Only cluster nodes look up, and their rows follow the super nodes' rows.
+			int lookupIndex = numClusters;
 			
 			// Super nodes' joins
 			for( int index = 0; index < numClusters; ++index )

@@ -142,7 +142,10 @@ public class MainOutputData {
                 NodeEvent event = null;
                 for (int index = 0; index < node.events.size(); index++) {
                     NodeEvent iter = node.events.get(index);
-                    if (iter.timestamp == op.time) {
+                    // An operation's entries are recorded when it runs or ends, at or after its time.
+                    if (iter.timestamp >= op.time) {
+                        event = iter;
+                        break;
                     }
                 }
 
@@ -334,9 +337,12 @@ public class MainOutputData {
        // TODO: filter out the routing table changes in a meaningful way
         DefaultMutableTreeNode lastNode, rootNode = new DefaultMutableTreeNode("Routing table changes");
         lastNode = rootNode;
-        tree.setModel(new TreeModel(rootNode));
         for (NodeEvent event: nodeOutput.events) {
+            if (event.type == DataCollector.DataType.ROUTING_TREE_STATS) {
+                rootNode.add(new DefaultMutableTreeNode(formatEvent(event)));
+            }
         }
+        tree.setModel(new TreeModel(rootNode));
     }
 
     /**
@@ -380,8 +386,7 @@ public class MainOutputData {
         // The output looks like "time > TYPE : name=value name=value ", with a trailing space.
         text.append(MainInputData.formatTime(event.timestamp) + " > ");
         text.append(event.type + " : ");
-        // Exactly six name and data slots are read, so both arrays need at least six entries.
-        int index, ndefs = 6;
+        int index, ndefs = event.names.length;
         for (index = 0; index < ndefs; index++) {
             // Null or empty names mark unused slots and are skipped together with their data. With
             // names {"id", "", "key", ...}, only id and key appear.

@@ -5,6 +5,7 @@ import de.dortario.kom.p2psim.api.simengine.Scheduler;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -189,6 +190,7 @@ public class DataCollector {
         private static int peersLeave = 0;
         private static int peersStore = 0;
         private static int peersLookup = 0;
+        private static List<DataCollectorEntry> entries = new ArrayList<DataCollectorEntry>();
 
         /**
          * Stores the run parameters for the report. The array is kept by reference, so later
@@ -298,7 +300,17 @@ public class DataCollector {
                 DataCollectorEntry entry = new DataCollectorEntry(Scheduler.getScheduler().getCurrentTime(), node, type, name1, param1,
                                 name2, param2, name3, param3, name4, param4, name5, param5, name6, param6, name7, param7);
                 computeStatistics(entry);
-                if (verbose) saveLog(entry);
+                if (verbose) {
+                        saveLog(entry);
+                        entries.add(entry);
+                }
+        }
+
+        /**
+         * The entries recorded while verbose, in the order they were recorded.
+         */
+        public static List<DataCollectorEntry> getEntries() {
+                return entries;
         }
 
         public static void setVerbose(boolean verbose) {

@@ -1,0 +1,34 @@
+package org.ixvanex.p2psim.ui;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs construct() on a new background thread, then finished() on the event dispatch thread,
+ * also when construct() throws.
+ */
+public abstract class SwingWorker {
+
+    /**
+     * The work done in the background.
+     *
+     * @return the result of the work
+     */
+    public abstract Object construct();
+
+    /**
+     * Called on the event dispatch thread after construct() returns.
+     */
+    public void finished() {
+    }
+
+    public void start() {
+        Thread worker = new Thread(() -> {
+            try {
+                construct();
+            } finally {
+                SwingUtilities.invokeLater(this::finished);
+            }
+        });
+        worker.start();
+    }
+}

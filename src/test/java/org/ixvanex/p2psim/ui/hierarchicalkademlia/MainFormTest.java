@@ -1,0 +1,66 @@
+package org.ixvanex.p2psim.ui.hierarchicalkademlia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.ixvanex.p2psim.overlay.hierarchicalkademlia.data.DataCollector;
+import org.junit.Test;
+
+public class MainFormTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static long planned(List<String> actions, String verb) {
+        // Actions after the end of the run never happen.
+        return actions.stream().map(line -> line.split(" "))
+                .filter(f -> f[2].equals(verb) && Long.parseLong(f[1]) <= 7200000).count();
+    }
+
+    @Test
+    public void continueAndRunSimulateTheWindowsScenario() throws Exception {
+        MainForm[] holder = new MainForm[1];
+        EventQueue.invokeAndWait(() -> {
+            holder[0] = new MainForm();
+            holder[0].setVisible(true);
+        });
+        MainForm form = holder[0];
+        JButton run = (JButton) field(form, "jButtonSimulate");
+        EventQueue.invokeAndWait(() -> {
+            try {
+                ((JTextField) field(form, "jTextFieldClusters")).setText("2");
+                ((JTextField) field(form, "jTextFieldNodes")).setText("2");
+                ((JButton) field(form, "jButtonParamOk")).doClick();
+                run.doClick();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (int wait = 0; wait < 600 && !run.isEnabled(); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue("the run ended and the window stayed", run.isEnabled() && form.isVisible());
+
+        List<String> actions = Files.readAllLines(Paths.get("actions.dat"));
+        assertEquals(6, planned(actions, "join"));
+        assertEquals(planned(actions, "join"), DataCollector.getNumOpJoinSuccess() + DataCollector.getNumOpJoinFail());
+        assertEquals(planned(actions, "store"), DataCollector.getNumOpStoreSuccess() + DataCollector.getNumOpStoreFail());
+        assertEquals(planned(actions, "lookup_value"),
+                DataCollector.getNumOpValueLookupSuccess() + DataCollector.getNumOpValueLookupFail());
+        assertEquals(6, DataCollector.getNumOpJoinSuccess());
+        assertTrue(DataCollector.getNumOpValueLookupSuccess() > 0);
+        EventQueue.invokeAndWait(form::dispose);
+    }
+}
