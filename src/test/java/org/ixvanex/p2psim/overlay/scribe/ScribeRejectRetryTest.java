@@ -19,7 +19,8 @@ public class ScribeRejectRetryTest {
         ScribeConfig.SCRIBE_RESOURCE = 0;
         ScribeConfig.MAX_REJECT = 2;
         ScribeConfig.MAX_RETRY = 1;
-        ScribeSimulator.main(new String[0]);
+        // Enough peers that some joins always pass peers without capacity.
+        ScribeSimulator.main(new String[] {"src/test/resources/scribe-150.xml"});
         List<String> log = Files.readAllLines(Paths.get("scribe.log"));
         int fails = count(log, "Tree Join Fail count");
         assertTrue(fails > 0);
