@@ -69,7 +69,6 @@ public class KademliaOverlayNodeFactory implements OverlayNodeFactory {
 
 
 	public OverlayNode newOverlayNode(MessageManager manager, RandomGenerator random) {
-		System.out.println("test1");
 		return createKademliaOverlayNode(manager);
 	}
 
@@ -99,14 +98,12 @@ public class KademliaOverlayNodeFactory implements OverlayNodeFactory {
 
 	@Override
 	public OverlayNode newOverlayNode(String overlayPeerId, NetworkWrapper net) {
-		System.out.println("test2");
-		return null;
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
 	public OverlayNode newOverlayNode(NetworkWrapper net) {
-		System.out.println("test3");
-		return null;
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 }
