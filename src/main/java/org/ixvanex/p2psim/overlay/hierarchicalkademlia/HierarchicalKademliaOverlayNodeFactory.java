@@ -18,7 +18,8 @@ import org.ixvanex.p2psim.overlay.hierarchicalkademlia.data.DataPoissonDistribut
 
 /**
  * Builds overlay nodes one call at a time: the first getClusters() calls make one super peer per
- * cluster, and later calls make ordinary peers attached to a randomly chosen super peer.
+ * cluster, and later calls make ordinary peers attached to a randomly chosen super peer. A host
+ * that gives its own role and IDs (setSuper and the ID setters) gets exactly that node instead.
  */
 public class HierarchicalKademliaOverlayNodeFactory implements
 		OverlayNodeFactory {

@@ -26,8 +26,4 @@ public class SimulationEvent {
     public long getSimulationTime() {
         return time;
     }
-
-    public Type getType() {
-        return type;
-    }
 }

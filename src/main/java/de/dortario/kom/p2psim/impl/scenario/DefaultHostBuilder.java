@@ -18,10 +18,6 @@ public class DefaultHostBuilder {
         this.experimentSize = experimentSize;
     }
 
-    public int getExperimentSize() {
-        return experimentSize;
-    }
-
     public void addHost(String id, OverlayNode node) {
         hosts.put(id, node);
     }
@@ -31,9 +27,5 @@ public class DefaultHostBuilder {
      */
     public OverlayNode getNode(String id) {
         return hosts.get(id);
-    }
-
-    public Map<String, OverlayNode> getHosts() {
-        return hosts;
     }
 }
