@@ -10,9 +10,12 @@ import de.dortario.kom.p2psim.impl.scenario.DefaultHostBuilder;
 import de.dortario.kom.p2psim.impl.util.Helper;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -223,8 +226,8 @@ public class DefaultSimulator {
                 return Float.valueOf(text);
             } else if (type == boolean.class || type == Boolean.class) {
                 return Boolean.valueOf(text);
-            } else if (type == java.math.BigInteger.class) {
-                return new java.math.BigInteger(text);
+            } else if (type == BigInteger.class) {
+                return new BigInteger(text);
             }
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("'" + text + "' is no value for " + name);
@@ -244,7 +247,7 @@ public class DefaultSimulator {
     }
 
     private static Iterable<Element> children(Element parent) {
-        java.util.List<Element> list = new java.util.ArrayList<Element>();
+        List<Element> list = new ArrayList<Element>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
                 list.add((Element) n);
