@@ -19,7 +19,10 @@ public class NegativeBinomialDistribution {
     /** Smallest count whose cumulative probability reaches p. */
     public double getQuantile(double p) {
         try {
-            return Math.max(0, pascal.inverseCumulativeProbability(p));
+            // commons-math gives the largest count whose cumulative probability stays at or
+            // below p; the next count is the first to reach it.
+            int count = pascal.inverseCumulativeProbability(p);
+            return Math.max(0, pascal.cumulativeProbability(count) < p ? count + 1 : count);
         } catch (MathException e) {
             throw new IllegalArgumentException(e);
         }

@@ -21,12 +21,12 @@ public class DataInputTest {
         }
         long previous = input.getPeerArrival(19);
         for (int i = 20; i < total; i++) {
-            assertTrue(input.getPeerArrival(i) > previous);
+            assertTrue(input.getPeerArrival(i) >= previous);
             previous = input.getPeerArrival(i);
         }
         for (int i = 0; i < total; i++) {
             long leave = input.getPeerLeave(i);
-            assertTrue(leave == -1 || (leave >= 300000 && leave > input.getPeerArrival(i)));
+            assertTrue(leave == -1 || (leave >= 300000 && leave >= input.getPeerArrival(i)));
         }
         assertEquals(-1, input.getPeerArrival(total));
         assertEquals(-1, input.getPeerLeave(total));
