@@ -10,7 +10,6 @@ import de.dortario.kom.p2psim.impl.scenario.DefaultHostBuilder;
 import de.dortario.kom.p2psim.impl.util.Helper;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -212,22 +211,14 @@ public class DefaultSimulator {
         try {
             if (type == String.class) {
                 return text;
-            } else if (type == long.class || type == Long.class) {
+            } else if (type == long.class) {
                 return Long.valueOf(text);
-            } else if (type == int.class || type == Integer.class) {
+            } else if (type == int.class) {
                 return Integer.valueOf(text);
-            } else if (type == short.class || type == Short.class) {
-                return Short.valueOf(text);
-            } else if (type == byte.class || type == Byte.class) {
+            } else if (type == byte.class) {
                 return Byte.valueOf(text);
-            } else if (type == double.class || type == Double.class) {
-                return Double.valueOf(text);
-            } else if (type == float.class || type == Float.class) {
-                return Float.valueOf(text);
-            } else if (type == boolean.class || type == Boolean.class) {
+            } else if (type == boolean.class) {
                 return Boolean.valueOf(text);
-            } else if (type == BigInteger.class) {
-                return new BigInteger(text);
             }
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("'" + text + "' is no value for " + name);
