@@ -60,9 +60,9 @@ public class DefaultSimulator {
     }
 
     /**
-     * Runs the configuration that args[0] names and returns when the run ends. A configuration
-     * that cannot be read or built ends with a message and no run.
+     * Runs the configuration that args[0] names and returns when the run ends.
      *
+     * @throws IllegalArgumentException when the configuration cannot be read or built; nothing runs
      * @throws IllegalStateException when a simulation already ran in this process
      */
     public static void main(String[] args) throws Exception {
@@ -72,8 +72,7 @@ public class DefaultSimulator {
         }
         File file = new File(args[0]);
         if (!file.isFile()) {
-            System.err.println("Configuration file '" + args[0] + "' not found.");
-            return;
+            throw new IllegalArgumentException("Configuration file '" + args[0] + "' not found.");
         }
         Document doc;
         try {
@@ -81,9 +80,8 @@ public class DefaultSimulator {
             builder.setErrorHandler(new DefaultHandler());
             doc = builder.parse(file);
         } catch (Exception e) {
-            System.err.println("Configuration file '" + args[0] + "' is not valid XML: "
-                    + e.getMessage());
-            return;
+            throw new IllegalArgumentException("Configuration file '" + args[0] + "' is not valid XML: "
+                    + e.getMessage(), e);
         }
         synchronized (DefaultSimulator.class) {
             if (started) {
@@ -94,8 +92,7 @@ public class DefaultSimulator {
         try {
             instance.load(doc.getDocumentElement());
         } catch (IllegalArgumentException e) {
-            System.err.println("Configuration file '" + args[0] + "': " + e.getMessage());
-            return;
+            throw new IllegalArgumentException("Configuration file '" + args[0] + "': " + e.getMessage(), e);
         }
         instance.run();
     }
