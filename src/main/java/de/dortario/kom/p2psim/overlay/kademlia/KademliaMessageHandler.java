@@ -30,10 +30,16 @@ public class KademliaMessageHandler extends BaseMessageReceiver {
 			return;
 		}
 		KademliaOverlayMsg request = (KademliaOverlayMsg) msg;
-		node.getRoutingTable().addContact(new KademliaOverlayContact((KademliaOverlayID) request.getSender(), senderAddr));
+		KademliaOverlayContact sender = new KademliaOverlayContact((KademliaOverlayID) request.getSender(), senderAddr);
+		if (request.getType() != KademliaOverlayMsg.Type.CONNECT) {
+			node.getRoutingTable().addContact(sender);
+		}
 		switch (request.getType()) {
 		case CONNECT:
+			// The joiner is present from the acknowledge on, so it must arrive before the values
+			// that meeting the joiner hands it.
 			messageManager.sendReply(new AcknowledgeMsg(node.getOverlayID(), request.getSender(), node.getPort()), senderAddr, commId);
+			node.getRoutingTable().addContact(sender);
 			break;
 		case VALUE_LOOKUP:
 			KademliaOverlayKey key = ((NodeLookupMsg) request).getKey();

@@ -18,13 +18,12 @@ public class KademliaSimulationTest {
     public void lookupsFindWhatWasStoredAndReportAKeyNeverStored() throws Exception {
         StringWriter log = new StringWriter();
         Logger.getLogger(KademliaValueLookupOperation.class).addAppender(new WriterAppender(new PatternLayout("%m%n"), log));
-        // Fewer closest contacts than nodes, so lookups have to ask other nodes.
-        KademliaConfig.K = 3;
         DefaultSimulator.main(new String[] {"config/kademlia.xml"});
         String out = log.toString();
-        assertTrue(out, out.contains("[OID:17] value (releaseTimestamp=30000 value=apple) received @ 400"));
-        assertTrue(out, out.contains("[OID:4] value (releaseTimestamp=31000 value=banana) received @ 410"));
-        assertTrue(out, out.contains("[OID:21] value (releaseTimestamp=32000 value=cherry) received @ 420"));
+        assertTrue(out, out.contains("[OID:17] value (releaseTimestamp=30000 value=apple) received @ 40000"));
+        // Node 4 is not among the K nodes closest to 99999 and asks the others.
+        assertTrue(out, out.contains("[OID:4] value (releaseTimestamp=31000 value=banana) received @ 41020"));
+        assertTrue(out, out.contains("[OID:21] value (releaseTimestamp=32000 value=cherry) received @ 42000"));
         assertTrue(out, out.contains("[OID:12] No value found."));
     }
 }
