@@ -140,10 +140,12 @@ public class MainOutputData {
 
                 // Find the matching node event
                 NodeEvent event = null;
+                String kind = "OPERATION_" + (op.opType == MainInputData.OperationType.LOOKUP ? "VALUE_LOOKUP" : op.opType);
                 for (int index = 0; index < node.events.size(); index++) {
                     NodeEvent iter = node.events.get(index);
-                    // An operation's entries are recorded when it runs or ends, at or after its time.
-                    if (iter.timestamp >= op.time) {
+                    // The operation's own entries are recorded when it runs or ends, at or after its
+                    // time; the routing table and inner lookups record others in between.
+                    if (iter.timestamp >= op.time && iter.type.name().startsWith(kind)) {
                         event = iter;
                         break;
                     }

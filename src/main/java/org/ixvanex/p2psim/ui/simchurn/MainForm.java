@@ -737,7 +737,7 @@ public class MainForm  extends javax.swing.JFrame {
             file.println("Peer,ArrivalRate,LeaveRate,ArrivalTime,LeaveTime,Arrival,Leave,Uptime,Session,SessionLeaveRate");
             // Stops at peers-1 because arrayLeaveSession holds only peers-1 entries.
             for (int index = 0; index < peers-1; index++){
-                file.println(index+","+arrayArrival[index]+","+arrayLeave[index]+","+peerInterArrival[index]+","+arrayInterLeave[index]+","+peerArrival[index]+","+peerLeave[index]+","+peerUptime[index]+","+peerSession[index]+","+arrayLeaveSession[index]);
+                file.println(index+","+arrayArrival[index]+","+arrayLeave[index]+","+arrayInterArrival[index]+","+arrayInterLeave[index]+","+peerArrival[index]+","+peerLeave[index]+","+peerUptime[index]+","+peerSession[index]+","+arrayLeaveSession[index]);
             }
             file.close();
         }

@@ -10,7 +10,10 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.ixvanex.p2psim.overlay.hierarchicalkademlia.data.DataCollector;
 import org.junit.Test;
@@ -29,8 +32,15 @@ public class MainFormTest {
                 .filter(f -> f[2].equals(verb) && Long.parseLong(f[1]) <= 7200000).count();
     }
 
+    private static void runAndWait(final JButton run) throws Exception {
+        EventQueue.invokeAndWait(() -> run.doClick());
+        for (int wait = 0; wait < 600 && !run.isEnabled(); wait++) {
+            Thread.sleep(100);
+        }
+    }
+
     @Test
-    public void continueAndRunSimulateTheWindowsScenario() throws Exception {
+    public void continueAndRunSimulateTheWindowsScenarioOnce() throws Exception {
         MainForm[] holder = new MainForm[1];
         EventQueue.invokeAndWait(() -> {
             holder[0] = new MainForm();
@@ -43,14 +53,12 @@ public class MainFormTest {
                 ((JTextField) field(form, "jTextFieldClusters")).setText("2");
                 ((JTextField) field(form, "jTextFieldNodes")).setText("2");
                 ((JButton) field(form, "jButtonParamOk")).doClick();
-                run.doClick();
+                ((JCheckBox) field(form, "jCheckBoxVerbose")).doClick();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        for (int wait = 0; wait < 600 && !run.isEnabled(); wait++) {
-            Thread.sleep(100);
-        }
+        runAndWait(run);
         assertTrue("the run ended and the window stayed", run.isEnabled() && form.isVisible());
 
         List<String> actions = Files.readAllLines(Paths.get("actions.dat"));
@@ -61,6 +69,24 @@ public class MainFormTest {
                 DataCollector.getNumOpValueLookupSuccess() + DataCollector.getNumOpValueLookupFail());
         assertEquals(6, DataCollector.getNumOpJoinSuccess());
         assertTrue(DataCollector.getNumOpValueLookupSuccess() > 0);
+
+        // The inspector shows a cluster node's join by its own entry, not by the routing table's.
+        final JTable operations = new JTable();
+        final JTree entry = new JTree();
+        final MainOutputData output = (MainOutputData) field(form, "outputData");
+        EventQueue.invokeAndWait(() -> {
+            output.setNodeOperationsTable(operations, entry, 0, 1);
+            operations.setRowSelectionInterval(0, 0);
+        });
+        assertTrue(entry.getModel().getRoot().toString(), entry.getModel().getRoot().toString().endsWith("JOIN Operation=1"));
+
+        // A second Run is refused and keeps the first run's figures and report.
+        int stores = DataCollector.getNumOpStoreSuccess();
+        List<String> report = Files.readAllLines(Paths.get("hkademlia.log"));
+        runAndWait(run);
+        assertEquals(6, DataCollector.getNumOpJoinSuccess());
+        assertEquals(stores, DataCollector.getNumOpStoreSuccess());
+        assertEquals(report, Files.readAllLines(Paths.get("hkademlia.log")));
         EventQueue.invokeAndWait(form::dispose);
     }
 }

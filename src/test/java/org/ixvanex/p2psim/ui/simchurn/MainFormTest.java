@@ -56,15 +56,15 @@ public class MainFormTest {
 
         List<String> rows = Files.readAllLines(Paths.get("churn.csv"));
         assertEquals(300, rows.size());
-        double previousArrival = 0;
         for (String row : rows.subList(1, rows.size())) {
             String[] c = row.split(",");
             double arrival = Double.parseDouble(c[5]);
             double leave = Double.parseDouble(c[6]);
-            assertEquals(arrival - previousArrival, Double.parseDouble(c[3]), 1e-6);
+            // ArrivalTime and LeaveTime are the gaps of the row's own rates, in seconds.
+            assertEquals(300 / Double.parseDouble(c[1]), Double.parseDouble(c[3]), 1e-6);
+            assertEquals(300 / Double.parseDouble(c[2]), Double.parseDouble(c[4]), 1e-6);
             assertEquals(leave - arrival, Double.parseDouble(c[7]), 1e-6);
             assertTrue(leave >= 10 * 60);
-            previousArrival = arrival;
         }
         assertEquals(3, plotted(form, "traceViewerChurnRate"));
         assertEquals(3, plotted(form, "traceViewerInterChurn"));

@@ -218,7 +218,8 @@ public class DataCollector {
         /**
          * Opens the report streams and resets the statistics. A null fileName returns before any
          * stream is opened, leaving log, file and verb null, and saveLog and displayStatistics
-         * then dereference them. The DataInput is built only on the first call that gets this far.
+         * then dereference them. Only the first call that gets this far builds the DataInput and
+         * opens the streams; later calls keep them and the statistics gathered so far.
          */
         public static void CollectInit(String fileName, int totalTime, int transTime, int peersTrans, int clusters, int alK, double alP,
                         int queries, double prob) {
@@ -241,6 +242,7 @@ public class DataCollector {
                 DataCollector.clusters = clusters;
                 DataCollector.prob = prob;
                 initStatistics();
+                init = true;
         }
 
         /**
