@@ -22,11 +22,17 @@ public abstract class SwingWorker {
     }
 
     public void start() {
-        Thread worker = new Thread(() -> {
-            try {
-                construct();
-            } finally {
-                SwingUtilities.invokeLater(this::finished);
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    construct();
+                } finally {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            finished();
+                        }
+                    });
+                }
             }
         });
         worker.start();

@@ -44,10 +44,18 @@ public class DistributionDialog extends javax.swing.JDialog {
         setResizable(false);
 
         jButtonCancel.setText("Cancel");
-        jButtonCancel.addActionListener(evt -> setVisible(false));
+        jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setVisible(false);
+            }
+        });
         // Only hides the dialog. The value is applied by the owner's listener on this button.
         jButtonChange.setText("Change");
-        jButtonChange.addActionListener(evt -> setVisible(false));
+        jButtonChange.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setVisible(false);
+            }
+        });
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

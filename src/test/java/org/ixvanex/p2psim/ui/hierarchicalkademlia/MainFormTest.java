@@ -27,13 +27,23 @@ public class MainFormTest {
     }
 
     private static long planned(List<String> actions, String verb) {
-        // Actions after the end of the run never happen.
-        return actions.stream().map(line -> line.split(" "))
-                .filter(f -> f[2].equals(verb) && Long.parseLong(f[1]) <= 7200000).count();
+        long count = 0;
+        for (String line : actions) {
+            String[] f = line.split(" ");
+            // Actions after the end of the run never happen.
+            if (f[2].equals(verb) && Long.parseLong(f[1]) <= 7200000) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void runAndWait(final JButton run) throws Exception {
-        EventQueue.invokeAndWait(() -> run.doClick());
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                run.doClick();
+            }
+        });
         for (int wait = 0; wait < 600 && !run.isEnabled(); wait++) {
             Thread.sleep(100);
         }
@@ -41,21 +51,25 @@ public class MainFormTest {
 
     @Test
     public void continueAndRunSimulateTheWindowsScenarioOnce() throws Exception {
-        MainForm[] holder = new MainForm[1];
-        EventQueue.invokeAndWait(() -> {
-            holder[0] = new MainForm();
-            holder[0].setVisible(true);
+        final MainForm[] holder = new MainForm[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                holder[0] = new MainForm();
+                holder[0].setVisible(true);
+            }
         });
-        MainForm form = holder[0];
+        final MainForm form = holder[0];
         JButton run = (JButton) field(form, "jButtonSimulate");
-        EventQueue.invokeAndWait(() -> {
-            try {
-                ((JTextField) field(form, "jTextFieldClusters")).setText("2");
-                ((JTextField) field(form, "jTextFieldNodes")).setText("2");
-                ((JButton) field(form, "jButtonParamOk")).doClick();
-                ((JCheckBox) field(form, "jCheckBoxVerbose")).doClick();
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((JTextField) field(form, "jTextFieldClusters")).setText("2");
+                    ((JTextField) field(form, "jTextFieldNodes")).setText("2");
+                    ((JButton) field(form, "jButtonParamOk")).doClick();
+                    ((JCheckBox) field(form, "jCheckBoxVerbose")).doClick();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
             }
         });
         runAndWait(run);
@@ -74,9 +88,11 @@ public class MainFormTest {
         final JTable operations = new JTable();
         final JTree entry = new JTree();
         final MainOutputData output = (MainOutputData) field(form, "outputData");
-        EventQueue.invokeAndWait(() -> {
-            output.setNodeOperationsTable(operations, entry, 0, 1);
-            operations.setRowSelectionInterval(0, 0);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                output.setNodeOperationsTable(operations, entry, 0, 1);
+                operations.setRowSelectionInterval(0, 0);
+            }
         });
         assertTrue(entry.getModel().getRoot().toString(), entry.getModel().getRoot().toString().endsWith("JOIN Operation=1"));
 
@@ -87,6 +103,10 @@ public class MainFormTest {
         assertEquals(6, DataCollector.getNumOpJoinSuccess());
         assertEquals(stores, DataCollector.getNumOpStoreSuccess());
         assertEquals(report, Files.readAllLines(Paths.get("hkademlia.log")));
-        EventQueue.invokeAndWait(form::dispose);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                form.dispose();
+            }
+        });
     }
 }

@@ -30,22 +30,28 @@ public class MainFormTest {
 
     @Test
     public void calculateWritesOneRowPerPeerAndFillsTheFourPlots() throws Exception {
-        MainForm[] holder = new MainForm[1];
-        EventQueue.invokeAndWait(() -> holder[0] = new MainForm());
-        MainForm form = holder[0];
-        EventQueue.invokeAndWait(() -> {
-            try {
-                ((JTextField) field(form, "jTextFieldMaxPeers")).setText("300");
-                ((JTextField) field(form, "jTextFieldTotalTime")).setText("2");
-                ((JTextField) field(form, "jTextFieldTransTime")).setText("10");
-                ((JRadioButton) field(form, "jRadioButtonScenario2")).setSelected(true);
-                // Change the leave distribution as its dialog would.
-                DistributionDialog dialog = (DistributionDialog) field(field(form, "distLeave"), "dialog");
-                ((JTextField) field(dialog, "jTextFieldFirst")).setText("20");
-                dialog.getChangeButton().doClick();
-                ((JButton) field(form, "jButtonCalculate")).doClick();
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        final MainForm[] holder = new MainForm[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                holder[0] = new MainForm();
+            }
+        });
+        final MainForm form = holder[0];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((JTextField) field(form, "jTextFieldMaxPeers")).setText("300");
+                    ((JTextField) field(form, "jTextFieldTotalTime")).setText("2");
+                    ((JTextField) field(form, "jTextFieldTransTime")).setText("10");
+                    ((JRadioButton) field(form, "jRadioButtonScenario2")).setSelected(true);
+                    // Change the leave distribution as its dialog would.
+                    DistributionDialog dialog = (DistributionDialog) field(field(form, "distLeave"), "dialog");
+                    ((JTextField) field(dialog, "jTextFieldFirst")).setText("20");
+                    dialog.getChangeButton().doClick();
+                    ((JButton) field(form, "jButtonCalculate")).doClick();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
             }
         });
         assertEquals("k = 20, p = 0.127", ((JTextField) field(form, "jTextFieldLeave")).getText());
@@ -70,6 +76,10 @@ public class MainFormTest {
         assertEquals(3, plotted(form, "traceViewerInterChurn"));
         assertEquals(2, plotted(form, "traceViewerUptime"));
         assertEquals(1, plotted(form, "traceViewerPeers"));
-        EventQueue.invokeAndWait(form::dispose);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                form.dispose();
+            }
+        });
     }
 }

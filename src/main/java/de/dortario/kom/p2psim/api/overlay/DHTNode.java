@@ -5,9 +5,9 @@ package de.dortario.kom.p2psim.api.overlay;
  */
 public interface DHTNode extends OverlayNode {
 
-    int store(OverlayKey key, DHTObject obj);
+	int store(OverlayKey key, DHTObject obj);
 
-    int valueLookup(OverlayKey key);
+	int valueLookup(OverlayKey key);
 
-    int nodeLookup(OverlayKey key);
+	int nodeLookup(OverlayKey key);
 }

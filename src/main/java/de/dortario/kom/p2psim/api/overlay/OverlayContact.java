@@ -7,7 +7,7 @@ import de.dortario.kom.p2psim.api.transport.TransportAddress;
  */
 public interface OverlayContact {
 
-    OverlayID getOverlayID();
+	OverlayID getOverlayID();
 
-    TransportAddress getTransportAddress();
+	TransportAddress getTransportAddress();
 }

@@ -5,5 +5,5 @@ package de.dortario.kom.p2psim.api.overlay;
  */
 public interface OverlayEventHandler {
 
-    void eventOccurred(OverlayEvent event);
+	void eventOccurred(OverlayEvent event);
 }

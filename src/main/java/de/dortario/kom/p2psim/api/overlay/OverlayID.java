@@ -5,7 +5,7 @@ package de.dortario.kom.p2psim.api.overlay;
  */
 public interface OverlayID extends Comparable<OverlayID> {
 
-    Object getUniqueValue();
+	Object getUniqueValue();
 
-    byte[] getBytes();
+	byte[] getBytes();
 }

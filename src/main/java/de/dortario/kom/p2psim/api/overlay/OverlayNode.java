@@ -7,22 +7,22 @@ import de.dortario.kom.p2psim.api.application.Operation;
  */
 public interface OverlayNode {
 
-    int join();
+	int join();
 
-    int leave();
+	int leave();
 
-    void fail();
+	void fail();
 
-    void registerEventHandler(OverlayEventHandler handler);
+	void registerEventHandler(OverlayEventHandler handler);
 
-    void unregisterEventHandler(OverlayEventHandler handler);
+	void unregisterEventHandler(OverlayEventHandler handler);
 
-    OverlayID getOverlayID();
+	OverlayID getOverlayID();
 
-    short getPort();
+	short getPort();
 
-    /**
-     * The operation that an actions-file line names, or null for a verb the node does not know.
-     */
-    Operation createOperation(String opName, String[] params);
+	/**
+	 * The operation that an actions-file line names, or null for a verb the node does not know.
+	 */
+	Operation createOperation(String opName, String[] params);
 }

@@ -10,11 +10,11 @@ import org.apache.commons.math.random.RandomGenerator;
  */
 public interface OverlayNodeFactory {
 
-    OverlayNode newOverlayNode(MessageManager manager, RandomGenerator random);
+	OverlayNode newOverlayNode(MessageManager manager, RandomGenerator random);
 
-    OverlayNode newOverlayNode(String overlayPeerId, NetworkWrapper net);
+	OverlayNode newOverlayNode(String overlayPeerId, NetworkWrapper net);
 
-    OverlayNode newOverlayNode(NetworkWrapper net);
+	OverlayNode newOverlayNode(NetworkWrapper net);
 
-    void setPort(long port);
+	void setPort(long port);
 }

@@ -7,18 +7,18 @@ import de.dortario.kom.p2psim.impl.simengine.CalendarScheduler;
  */
 public abstract class Scheduler {
 
-    /**
-     * The one scheduler of the simulation.
-     */
-    public static Scheduler getScheduler() {
-        return CalendarScheduler.getCalendarScheduler();
-    }
+	/**
+	 * The one scheduler of the simulation.
+	 */
+	public static Scheduler getScheduler() {
+		return CalendarScheduler.getCalendarScheduler();
+	}
 
-    public abstract long getCurrentTime();
+	public abstract long getCurrentTime();
 
-    /**
-     * Calls handler.eventOccurred with an event carrying data at the absolute time.
-     */
-    public abstract void scheduleEvent(Object data, long time, SimulationEventHandler handler,
-            SimulationEvent.Type type);
+	/**
+	 * Calls handler.eventOccurred with an event carrying data at the absolute time.
+	 */
+	public abstract void scheduleEvent(Object data, long time, SimulationEventHandler handler,
+			SimulationEvent.Type type);
 }

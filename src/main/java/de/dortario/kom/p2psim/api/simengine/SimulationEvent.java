@@ -5,25 +5,25 @@ package de.dortario.kom.p2psim.api.simengine;
  */
 public class SimulationEvent {
 
-    public enum Type {
-        TIMEOUT_EXPIRED, OPERATION_EXECUTE, MESSAGE_DELIVERY
-    }
+	public enum Type {
+		TIMEOUT_EXPIRED, OPERATION_EXECUTE, MESSAGE_DELIVERY
+	}
 
-    private final Object data;
-    private final long time;
-    private final Type type;
+	private final Object data;
+	private final long time;
+	private final Type type;
 
-    public SimulationEvent(Object data, long time, Type type) {
-        this.data = data;
-        this.time = time;
-        this.type = type;
-    }
+	public SimulationEvent(Object data, long time, Type type) {
+		this.data = data;
+		this.time = time;
+		this.type = type;
+	}
 
-    public Object getEventData() {
-        return data;
-    }
+	public Object getEventData() {
+		return data;
+	}
 
-    public long getSimulationTime() {
-        return time;
-    }
+	public long getSimulationTime() {
+		return time;
+	}
 }

@@ -5,5 +5,5 @@ package de.dortario.kom.p2psim.api.simengine;
  */
 public interface SimulationEventHandler {
 
-    void eventOccurred(SimulationEvent se);
+	void eventOccurred(SimulationEvent se);
 }

@@ -6,10 +6,10 @@ package de.dortario.kom.p2psim.api.transport;
  */
 public interface MessageReceiver {
 
-    void receive(Message msg, TransportAddress senderAddr, int commId);
+	void receive(Message msg, TransportAddress senderAddr, int commId);
 
-    /**
-     * No reply came for the message sent under commId before its timeout.
-     */
-    void messageTimeoutOccured(int commId);
+	/**
+	 * No reply came for the message sent under commId before its timeout.
+	 */
+	void messageTimeoutOccured(int commId);
 }

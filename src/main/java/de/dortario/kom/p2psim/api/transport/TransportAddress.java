@@ -7,7 +7,7 @@ import de.dortario.kom.p2psim.api.network.NetID;
  */
 public interface TransportAddress {
 
-    NetID getNetId();
+	NetID getNetId();
 
-    short getPort();
+	short getPort();
 }

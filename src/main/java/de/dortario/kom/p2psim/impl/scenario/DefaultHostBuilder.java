@@ -11,21 +11,21 @@ import java.util.Map;
  */
 public class DefaultHostBuilder {
 
-    private int experimentSize;
-    private final Map<String, OverlayNode> hosts = new LinkedHashMap<String, OverlayNode>();
+	private int experimentSize;
+	private final Map<String, OverlayNode> hosts = new LinkedHashMap<String, OverlayNode>();
 
-    public void setExperimentSize(int experimentSize) {
-        this.experimentSize = experimentSize;
-    }
+	public void setExperimentSize(int experimentSize) {
+		this.experimentSize = experimentSize;
+	}
 
-    public void addHost(String id, OverlayNode node) {
-        hosts.put(id, node);
-    }
+	public void addHost(String id, OverlayNode node) {
+		hosts.put(id, node);
+	}
 
-    /**
-     * The overlay node of the host with this id, or null if there is none.
-     */
-    public OverlayNode getNode(String id) {
-        return hosts.get(id);
-    }
+	/**
+	 * The overlay node of the host with this id, or null if there is none.
+	 */
+	public OverlayNode getNode(String id) {
+		return hosts.get(id);
+	}
 }

@@ -8,13 +8,13 @@ import org.apache.commons.math.random.RandomGenerator;
  */
 public class Helper {
 
-    private static final JDKRandomGenerator random = new JDKRandomGenerator();
+	private static final JDKRandomGenerator random = new JDKRandomGenerator();
 
-    public static RandomGenerator getRandom() {
-        return random;
-    }
+	public static RandomGenerator getRandom() {
+		return random;
+	}
 
-    public static void setSeed(long seed) {
-        random.setSeed(seed);
-    }
+	public static void setSeed(long seed) {
+		random.setSeed(seed);
+	}
 }

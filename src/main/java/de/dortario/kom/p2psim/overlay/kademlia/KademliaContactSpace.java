@@ -7,7 +7,8 @@ import de.dortario.kom.p2psim.api.simengine.Scheduler;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -107,7 +108,12 @@ public class KademliaContactSpace {
 		if (xorDistance.signum() == 0) {
 			return;
 		}
-		buckets.get(bucketIndex(xorDistance)).removeIf(c -> c.getOverlayID().equals(oid));
+		Iterator<KademliaOverlayContact> it = buckets.get(bucketIndex(xorDistance)).iterator();
+		while (it.hasNext()) {
+			if (it.next().getOverlayID().equals(oid)) {
+				it.remove();
+			}
+		}
 	}
 
 	/** @return the num contacts closest to the local id */
@@ -123,7 +129,7 @@ public class KademliaContactSpace {
 	private List<OverlayContact> closest(BigInteger target, int num) {
 		List<KademliaOverlayContact> all = new ArrayList<KademliaOverlayContact>();
 		getAllContacts(all);
-		all.sort(Comparator.comparing(c -> ((KademliaOverlayID) c.getOverlayID()).getBigInt().xor(target)));
+		Collections.sort(all, new KademliaXorComparator(target));
 		return new ArrayList<OverlayContact>(all.subList(0, Math.min(num, all.size())));
 	}
 }

@@ -1,6 +1,8 @@
 package org.ixvanex.p2psim.ui.distribution.weibull;
 
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JTextField;
 
@@ -15,19 +17,31 @@ import org.ixvanex.p2psim.ui.distribution.DistributionDialog;
  */
 public class DistributionWeibull extends Distribution {
 
+    /**
+     * Applies the dialog entry when the Change button is pressed. Cancel leaves the distribution
+     * untouched.
+     */
+    private class ConfigurationChangeListener implements ActionListener {
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            DistributionWeibull.this.dist = new WeibullDistributionImpl(dialog.getSecond(), dialog.getFirst());
+            display.setText(DistributionWeibull.this.toString());
+        }
+    }
+
     private WeibullDistributionImpl dist;
     private final JDKRandomGenerator randomGen = new JDKRandomGenerator();
     private final DistributionDialog dialog;
+    private final JTextField display;
 
     public DistributionWeibull(double scale, double shape, Frame owner, JTextField display) {
         // commons-math takes the shape first.
         dist = new WeibullDistributionImpl(shape, scale);
+        this.display = display;
         dialog = new DistributionDialog(owner, "Weibull Distribution Parameters", "Scale:", scale,
                 "Shape:", shape);
-        dialog.getChangeButton().addActionListener(e -> {
-            dist = new WeibullDistributionImpl(dialog.getSecond(), dialog.getFirst());
-            display.setText(toString());
-        });
+        dialog.getChangeButton().addActionListener(new ConfigurationChangeListener());
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.dortario.kom.p2psim.api.simengine.SimulationEvent;
+import de.dortario.kom.p2psim.api.simengine.SimulationEventHandler;
 import de.dortario.kom.p2psim.impl.simengine.CalendarScheduler;
 
 import org.junit.Test;
@@ -37,8 +38,11 @@ public class DataInputTest {
         DataCollector.CollectInit("target/transient", 30, 5, 20, 4, 4, 0.127, 10, 0.5);
         CalendarScheduler scheduler = CalendarScheduler.getCalendarScheduler();
         for (long time : new long[] {299999, 300000, 600000}) {
-            scheduler.scheduleEvent(null, time, se -> DataCollector.CollectData(null,
-                    DataCollector.DataType.OPERATION_JOIN_SUCCESS), SimulationEvent.Type.TIMEOUT_EXPIRED);
+            scheduler.scheduleEvent(null, time, new SimulationEventHandler() {
+                public void eventOccurred(SimulationEvent se) {
+                    DataCollector.CollectData(null, DataCollector.DataType.OPERATION_JOIN_SUCCESS);
+                }
+            }, SimulationEvent.Type.TIMEOUT_EXPIRED);
         }
         scheduler.start();
         assertEquals(2, DataCollector.getNumOpJoinSuccess());

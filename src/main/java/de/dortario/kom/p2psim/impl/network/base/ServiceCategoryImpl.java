@@ -7,16 +7,16 @@ import de.dortario.kom.p2psim.api.transport.ServiceCategory;
  */
 public class ServiceCategoryImpl implements ServiceCategory {
 
-    private final boolean reliable;
-    private final boolean ordered;
+	private final boolean reliable;
+	private final boolean ordered;
 
-    public ServiceCategoryImpl(boolean reliable, boolean ordered) {
-        this.reliable = reliable;
-        this.ordered = ordered;
-    }
+	public ServiceCategoryImpl(boolean reliable, boolean ordered) {
+		this.reliable = reliable;
+		this.ordered = ordered;
+	}
 
-    @Override
-    public String toString() {
-        return (reliable ? "reliable" : "unreliable") + (ordered ? ", ordered" : "");
-    }
+	@Override
+	public String toString() {
+		return (reliable ? "reliable" : "unreliable") + (ordered ? ", ordered" : "");
+	}
 }

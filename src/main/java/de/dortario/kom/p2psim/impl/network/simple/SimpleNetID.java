@@ -7,14 +7,14 @@ import de.dortario.kom.p2psim.api.network.NetID;
  */
 public class SimpleNetID implements NetID {
 
-    private final int id;
+	private final int id;
 
-    SimpleNetID(int id) {
-        this.id = id;
-    }
+	SimpleNetID(int id) {
+		this.id = id;
+	}
 
-    @Override
-    public String toString() {
-        return "host" + id;
-    }
+	@Override
+	public String toString() {
+		return "host" + id;
+	}
 }

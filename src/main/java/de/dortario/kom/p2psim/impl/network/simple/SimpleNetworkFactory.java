@@ -14,38 +14,38 @@ import org.apache.commons.math.random.RandomGenerator;
  */
 public class SimpleNetworkFactory {
 
-    private StaticLatencyModel latencyModel = new StaticLatencyModel();
-    private RandomGenerator positionDistribution;
-    private final Map<NetID, SimpleMessageManager> hosts = new IdentityHashMap<NetID, SimpleMessageManager>();
-    private int nextCommId = 1;
+	private StaticLatencyModel latencyModel = new StaticLatencyModel();
+	private RandomGenerator positionDistribution;
+	private final Map<NetID, SimpleMessageManager> hosts = new IdentityHashMap<NetID, SimpleMessageManager>();
+	private int nextCommId = 1;
 
-    public void setLatencyModel(StaticLatencyModel latencyModel) {
-        this.latencyModel = latencyModel;
-    }
+	public void setLatencyModel(StaticLatencyModel latencyModel) {
+		this.latencyModel = latencyModel;
+	}
 
-    /**
-     * Where hosts are placed; the static latency does not depend on it.
-     */
-    public void setPositionDistribution(RandomGenerator positionDistribution) {
-        this.positionDistribution = positionDistribution;
-    }
+	/**
+	 * Where hosts are placed; the static latency does not depend on it.
+	 */
+	public void setPositionDistribution(RandomGenerator positionDistribution) {
+		this.positionDistribution = positionDistribution;
+	}
 
-    public MessageManager newMessageManager() {
-        SimpleNetID netId = new SimpleNetID(hosts.size());
-        SimpleMessageManager manager = new SimpleMessageManager(this, netId);
-        hosts.put(netId, manager);
-        return manager;
-    }
+	public MessageManager newMessageManager() {
+		SimpleNetID netId = new SimpleNetID(hosts.size());
+		SimpleMessageManager manager = new SimpleMessageManager(this, netId);
+		hosts.put(netId, manager);
+		return manager;
+	}
 
-    long getLatency() {
-        return latencyModel.getLatency();
-    }
+	long getLatency() {
+		return latencyModel.getLatency();
+	}
 
-    SimpleMessageManager getHost(NetID netId) {
-        return hosts.get(netId);
-    }
+	SimpleMessageManager getHost(NetID netId) {
+		return hosts.get(netId);
+	}
 
-    int nextCommId() {
-        return nextCommId++;
-    }
+	int nextCommId() {
+		return nextCommId++;
+	}
 }

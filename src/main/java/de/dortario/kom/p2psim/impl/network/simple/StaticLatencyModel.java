@@ -5,13 +5,13 @@ package de.dortario.kom.p2psim.impl.network.simple;
  */
 public class StaticLatencyModel {
 
-    private long latency = 0;
+	private long latency = 0;
 
-    public void setLatency(long latency) {
-        this.latency = latency;
-    }
+	public void setLatency(long latency) {
+		this.latency = latency;
+	}
 
-    public long getLatency() {
-        return latency;
-    }
+	public long getLatency() {
+		return latency;
+	}
 }

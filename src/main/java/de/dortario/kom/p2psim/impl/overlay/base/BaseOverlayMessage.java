@@ -10,38 +10,38 @@ import de.dortario.kom.p2psim.api.transport.Message;
  */
 public abstract class BaseOverlayMessage implements Message {
 
-    private final OverlayID initiator;
-    private final OverlayID sender;
-    private final OverlayID destination;
-    private final short port;
-    private final OverlayMessageCategory category;
+	private final OverlayID initiator;
+	private final OverlayID sender;
+	private final OverlayID destination;
+	private final short port;
+	private final OverlayMessageCategory category;
 
-    public BaseOverlayMessage(OverlayID initiator, OverlayID sender, OverlayID destination,
-            short port, OverlayMessageCategory category) {
-        this.initiator = initiator;
-        this.sender = sender;
-        this.destination = destination;
-        this.port = port;
-        this.category = category;
-    }
+	public BaseOverlayMessage(OverlayID initiator, OverlayID sender, OverlayID destination,
+			short port, OverlayMessageCategory category) {
+		this.initiator = initiator;
+		this.sender = sender;
+		this.destination = destination;
+		this.port = port;
+		this.category = category;
+	}
 
-    public OverlayID getInitiator() {
-        return initiator;
-    }
+	public OverlayID getInitiator() {
+		return initiator;
+	}
 
-    public OverlayID getSender() {
-        return sender;
-    }
+	public OverlayID getSender() {
+		return sender;
+	}
 
-    public OverlayID getDestination() {
-        return destination;
-    }
+	public OverlayID getDestination() {
+		return destination;
+	}
 
-    public short getPort() {
-        return port;
-    }
+	public short getPort() {
+		return port;
+	}
 
-    public OverlayMessageCategory getMessageCategory() {
-        return category;
-    }
+	public OverlayMessageCategory getMessageCategory() {
+		return category;
+	}
 }

@@ -8,16 +8,16 @@ import de.dortario.kom.p2psim.api.transport.MessageReceiver;
  */
 public abstract class BaseMessageReceiver implements MessageReceiver {
 
-    protected MessageManager messageManager;
+	protected MessageManager messageManager;
 
-    public BaseMessageReceiver(MessageManager messageManager) {
-        this.messageManager = messageManager;
-    }
+	public BaseMessageReceiver(MessageManager messageManager) {
+		this.messageManager = messageManager;
+	}
 
-    /**
-     * Handlers send no messages that wait for replies, so no timeout reaches them.
-     */
-    @Override
-    public void messageTimeoutOccured(int commId) {
-    }
+	/**
+	 * Handlers send no messages that wait for replies, so no timeout reaches them.
+	 */
+	@Override
+	public void messageTimeoutOccured(int commId) {
+	}
 }

@@ -8,40 +8,40 @@ import de.dortario.kom.p2psim.api.transport.TransportAddress;
  */
 public class DefaultTransportAddress implements TransportAddress {
 
-    private final NetID netId;
-    private final short port;
+	private final NetID netId;
+	private final short port;
 
-    public DefaultTransportAddress(NetID netId, short port) {
-        this.netId = netId;
-        this.port = port;
-    }
+	public DefaultTransportAddress(NetID netId, short port) {
+		this.netId = netId;
+		this.port = port;
+	}
 
-    @Override
-    public NetID getNetId() {
-        return netId;
-    }
+	@Override
+	public NetID getNetId() {
+		return netId;
+	}
 
-    @Override
-    public short getPort() {
-        return port;
-    }
+	@Override
+	public short getPort() {
+		return port;
+	}
 
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof TransportAddress)) {
-            return false;
-        }
-        TransportAddress other = (TransportAddress) o;
-        return netId == other.getNetId() && port == other.getPort();
-    }
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof TransportAddress)) {
+			return false;
+		}
+		TransportAddress other = (TransportAddress) o;
+		return netId == other.getNetId() && port == other.getPort();
+	}
 
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(netId) * 31 + port;
-    }
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(netId) * 31 + port;
+	}
 
-    @Override
-    public String toString() {
-        return netId + ":" + port;
-    }
+	@Override
+	public String toString() {
+		return netId + ":" + port;
+	}
 }

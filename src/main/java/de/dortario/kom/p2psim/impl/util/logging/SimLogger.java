@@ -10,15 +10,15 @@ import org.apache.log4j.PatternLayout;
  */
 public class SimLogger {
 
-    static {
-        Logger root = Logger.getRootLogger();
-        if (!root.getAllAppenders().hasMoreElements()) {
-            root.addAppender(new ConsoleAppender(new PatternLayout("%-5p %c{1} - %m%n")));
-            root.setLevel(Level.INFO);
-        }
-    }
+	static {
+		Logger root = Logger.getRootLogger();
+		if (!root.getAllAppenders().hasMoreElements()) {
+			root.addAppender(new ConsoleAppender(new PatternLayout("%-5p %c{1} - %m%n")));
+			root.setLevel(Level.INFO);
+		}
+	}
 
-    public static Logger getLogger(Class<?> c) {
-        return Logger.getLogger(c);
-    }
+	public static Logger getLogger(Class<?> c) {
+		return Logger.getLogger(c);
+	}
 }

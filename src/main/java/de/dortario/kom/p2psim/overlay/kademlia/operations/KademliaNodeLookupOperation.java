@@ -11,16 +11,16 @@ import de.dortario.kom.p2psim.api.transport.TransportAddress;
 import de.dortario.kom.p2psim.impl.network.base.ServiceCategoryImpl;
 import de.dortario.kom.p2psim.overlay.kademlia.KademliaConfig;
 import de.dortario.kom.p2psim.overlay.kademlia.KademliaOverlayContact;
-import de.dortario.kom.p2psim.overlay.kademlia.KademliaOverlayID;
 import de.dortario.kom.p2psim.overlay.kademlia.KademliaOverlayKey;
 import de.dortario.kom.p2psim.overlay.kademlia.KademliaOverlayNode;
+import de.dortario.kom.p2psim.overlay.kademlia.KademliaXorComparator;
 import de.dortario.kom.p2psim.overlay.kademlia.messages.KademliaOverlayMsg;
 import de.dortario.kom.p2psim.overlay.kademlia.messages.NodeLookupMsg;
 import de.dortario.kom.p2psim.overlay.kademlia.messages.NodeLookupReplyMsg;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,14 +71,16 @@ public class KademliaNodeLookupOperation extends Operation implements MessageRec
 	{
 		for (OverlayContact contact : contacts)
 		{
-			closestNeigbors.putIfAbsent((KademliaOverlayContact) contact, State.NEW);
+			if (!closestNeigbors.containsKey(contact))
+			{
+				closestNeigbors.put((KademliaOverlayContact) contact, State.NEW);
+			}
 		}
 	}
 
 	/** @return the known contacts that have not failed, closest to the key first, at most K */
 	private List<KademliaOverlayContact> closestAlive()
 	{
-		final BigInteger target = (BigInteger) key.getUniqueValue();
 		List<KademliaOverlayContact> alive = new ArrayList<KademliaOverlayContact>();
 		for (Map.Entry<KademliaOverlayContact, State> entry : closestNeigbors.entrySet())
 		{
@@ -87,7 +89,7 @@ public class KademliaNodeLookupOperation extends Operation implements MessageRec
 				alive.add(entry.getKey());
 			}
 		}
-		alive.sort(Comparator.comparing(c -> ((KademliaOverlayID) c.getOverlayID()).getBigInt().xor(target)));
+		Collections.sort(alive, new KademliaXorComparator((BigInteger) key.getUniqueValue()));
 		return alive.subList(0, Math.min(KademliaConfig.K, alive.size()));
 	}
 
