@@ -140,7 +140,8 @@ public class MainOutputData {
 
                 // Find the matching node event
                 NodeEvent event = null;
-                String kind = "OPERATION_" + (op.opType == MainInputData.OperationType.LOOKUP ? "VALUE_LOOKUP" : op.opType);
+                String kind = "OPERATION_"
+                        + (op.opType == MainInputData.OperationType.LOOKUP ? "VALUE_LOOKUP" : op.opType);
                 for (int index = 0; index < node.events.size(); index++) {
                     NodeEvent iter = node.events.get(index);
                     // The operation's own entries are recorded when it runs or ends, at or after its
