@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +99,8 @@ public class TraceViewer extends JPanel {
 
         // Swing passes a Graphics2D here, which the hints and rotations below need.
         Graphics2D g2d = (Graphics2D) g;
+        // Swing's own clip, restored after each clipped legend name.
+        Shape clip = g2d.getClip();
 
         FontMetrics fm = g2d.getFontMetrics();
 
@@ -173,11 +176,11 @@ public class TraceViewer extends JPanel {
                     g2d.setColor(Color.BLACK);
                     g2d.drawRect(gX + (this.headerWidth * index), rectBorder.y + 10, 10, 10);
                     // Clips each legend name to its headerWidth slot so a long name cannot run
-                    // into the next legend entry. setClip(null) then removes the limit.
+                    // into the next legend entry. setClip(clip) then restores Swing's clip.
                     g2d.setClip(gX + (this.headerWidth * index) + 15, rectBorder.y + 5, this.headerWidth - 15, 20);
                     g2d.setColor(clFont);
                     g2d.drawString(names[index], gX + (this.headerWidth * index) + 15, rectBorder.y + 20);
-                    g2d.setClip(null);
+                    g2d.setClip(clip);
                 }
                 // Show graphs area without graphs
                 int gAY = gY;
@@ -280,7 +283,7 @@ public class TraceViewer extends JPanel {
                     g2d.setClip(gX + (this.headerWidth * index) + 15, rectBorder.y + 5, this.headerWidth - 15, 20);
                     g2d.setColor(clFont);
                     g2d.drawString(names[index], gX + (this.headerWidth * index) + 15, rectBorder.y + 20);
-                    g2d.setClip(null);
+                    g2d.setClip(clip);
                 }
                 // Show graphs axes names
                 String xAxisName = this.dataList.get(0).getXDomain() + " (" + this.dataList.get(0).getXUnit() + ")";
@@ -368,7 +371,7 @@ public class TraceViewer extends JPanel {
                 g2d.setClip(gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 5, this.headerWidth - 15, 20);
                 g2d.setColor(clFont);
                 g2d.drawString(traceData.getName(), gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 20);
-                g2d.setClip(null);
+                g2d.setClip(clip);
                 // Get main points data
                 double start = traceData.getDistributionDataStart();
                 double end = traceData.getDistributionDataEnd();
@@ -455,7 +458,7 @@ public class TraceViewer extends JPanel {
                 g2d.setClip(gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 5, this.headerWidth - 15, 20);
                 g2d.setColor(clFont);
                 g2d.drawString(traceData.getName(), gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 20);
-                g2d.setClip(null);
+                g2d.setClip(clip);
                 // Get main points data
                 traceData.computeDistributionData(gAW - 2);
                 double start = traceData.getDistributionDataStart();
@@ -528,7 +531,7 @@ public class TraceViewer extends JPanel {
                 g2d.setClip(gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 5, this.headerWidth - 15, 20);
                 g2d.setColor(clFont);
                 g2d.drawString(traceData.getName(), gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 20);
-                g2d.setClip(null);
+                g2d.setClip(clip);
                 // Get main points data
                 int bMag = (int) traceData.getDataMagnitude();
                 int bRange = (int) traceData.getDataRange();
@@ -604,7 +607,7 @@ public class TraceViewer extends JPanel {
                 g2d.setClip(gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 5, this.headerWidth - 15, 20);
                 g2d.setColor(clFont);
                 g2d.drawString(traceData.getName(), gAX + (this.headerWidth * gIndex) + 15, rectBorder.y + 20);
-                g2d.setClip(null);
+                g2d.setClip(clip);
                 // Get main points data
                 int gMag = (int) traceData.getDataMagnitude();
                 int gRange = (int) traceData.getDataRange();
@@ -664,7 +667,7 @@ public class TraceViewer extends JPanel {
                             g2d.drawLine(gLX, gAY + y + 2, gLX + 5, gAY + y + 7);
                         }
                         g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, textAntialiasing);
-                        g2d.setClip(null);
+                        g2d.setClip(clip);
                         // Write extreme info
                         g2d.setColor(clFont);
                         // Rotating by +90 degrees maps (x, y) to screen (-y, x). The text runs
@@ -764,7 +767,7 @@ public class TraceViewer extends JPanel {
                             endAngle = (int) (360 * percent);
                         }
                         g2d.setColor(colors[index]);
-                        if (startAngle != endAngle) {
+                        if (endAngle != 0) {
                             // The last fillArc argument is an extent, not an end angle, so
                             // endAngle holds the slice's extent in degrees.
                             g2d.fillArc(arcX, arcY, arcW, arcW, startAngle, endAngle);
@@ -786,7 +789,7 @@ public class TraceViewer extends JPanel {
                         }
                         g2d.setColor(Color.BLACK);
                         // Write the percentage inside its slice
-                        if (startAngle != endAngle) {
+                        if (endAngle != 0) {
                             String strP = String.format("%.2f", (percent * 100.0)) + " %";
                             int gPX;
                             int gPY;
@@ -867,11 +870,11 @@ public class TraceViewer extends JPanel {
         this.clFont = color;
     }
 
-    public RenderingHints getTextAntialiasing() {
-        return (RenderingHints) this.textAntialiasing;
+    public Object getTextAntialiasing() {
+        return this.textAntialiasing;
     }
 
-    public void setTextAntialiasing(RenderingHints hint) {
+    public void setTextAntialiasing(Object hint) {
         this.textAntialiasing = hint;
     }
 

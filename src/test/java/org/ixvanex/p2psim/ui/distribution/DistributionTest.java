@@ -1,10 +1,13 @@
 package org.ixvanex.p2psim.ui.distribution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.swing.JTextField;
 
 import org.apache.commons.math.special.Gamma;
+import org.ixvanex.p2psim.math.ProcessingEquation;
+import org.ixvanex.p2psim.math.distribution.poisson.PoissonDistribution;
 import org.ixvanex.p2psim.ui.distribution.negativebinomial.DistributionNegativeBinomial;
 import org.ixvanex.p2psim.ui.distribution.weibull.DistributionWeibull;
 import org.junit.Test;
@@ -27,6 +30,25 @@ public class DistributionTest {
         double[] samples = nb.generate(20000);
         assertEquals(20000, samples.length);
         assertEquals(mean, average(samples), mean * 0.02);
+    }
+
+    @Test
+    public void poissonSamplesAverageTheirMean() {
+        ProcessingEquation same = new ProcessingEquation() {
+            public double processDirect(double val) {
+                return val;
+            }
+
+            public double processInverse(double val) {
+                return val;
+            }
+        };
+        Distribution poisson = new PoissonDistribution(2.0, null, "Mean:", same);
+        double[] samples = poisson.generate(20000);
+        for (double s : samples) {
+            assertTrue(s >= 0);
+        }
+        assertEquals(2.0, average(samples), 0.05);
     }
 
     @Test

@@ -51,6 +51,6 @@ public class KademliaTimestampedEntry {
 	@Override
 	public String toString(){
 		return "entry (key= " + key + ", value=" + value + " timeout=" 
-				+ timeout + value + " lastRepublish=" + lastRepublish+ ")";
+				+ timeout + " lastRepublish=" + lastRepublish+ ")";
 	}
 }

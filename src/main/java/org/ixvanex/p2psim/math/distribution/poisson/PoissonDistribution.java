@@ -60,8 +60,9 @@ public class PoissonDistribution extends Distribution{
         for(int index=0; index<num; index++){
             try {
                 // Inverse transform sampling maps a uniform draw in [0, 1) to an integer count,
-                // returned as a double.
-                data[index] = dist.inverseCumulativeProbability(randomGen.nextDouble());
+                // returned as a double. The library gives the largest count whose cumulative
+                // probability stays at or below the draw, so the sample is the count after it.
+                data[index] = dist.inverseCumulativeProbability(randomGen.nextDouble()) + 1;
             } catch (MathException ex) {
                 // A failed inversion yields 0 for that sample instead of aborting the whole batch.
                 data[index] = 0;
@@ -74,7 +75,7 @@ public class PoissonDistribution extends Distribution{
     public double generate() {
         try {
             // Same sampling and fallback to 0 as the batch version, one value per call.
-            return dist.inverseCumulativeProbability(randomGen.nextDouble());
+            return dist.inverseCumulativeProbability(randomGen.nextDouble()) + 1;
         } catch (MathException ex) {
             return 0;
         }

@@ -45,8 +45,9 @@ public class DataPoissonDistribution {
         for(int i = 0; i < size; i++){
             try {
                 // If the inversion throws, the slot keeps its default of 0 and generation
-                // continues.
-                double PD = dist.inverseCumulativeProbability(randomGen.nextDouble());
+                // continues. The library gives the largest count whose cumulative probability
+                // stays at or below the draw, so the sample is the count after it.
+                double PD = dist.inverseCumulativeProbability(randomGen.nextDouble()) + 1;
                 arrayGen[i] = PD;
             } catch (MathException ex) {
                 Logger.getLogger(DataPoissonDistribution.class.getName()).log(Level.SEVERE, null, ex);
@@ -63,7 +64,7 @@ public class DataPoissonDistribution {
         // Starts at 0, so a failed inversion returns 0 rather than throwing.
         double PD = 0;
         try {
-            PD = dist.inverseCumulativeProbability(randomGen.nextDouble());
+            PD = dist.inverseCumulativeProbability(randomGen.nextDouble()) + 1;
         } catch (MathException ex) {
             Logger.getLogger(DataPoissonDistribution.class.getName()).log(Level.SEVERE, null, ex);
         }
