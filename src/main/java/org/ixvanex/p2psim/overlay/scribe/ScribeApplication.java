@@ -180,7 +180,7 @@ public class ScribeApplication implements PastryApplication {
 					}
 				} else {
 					// A node already in the tree ends the join here whether it accepts or not;
-					// accepting does not decrement resources on this path.
+					// accepting uses one slot, as on delivery.
 					if (node.getResources()[gPref] > 0) {
 						((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getTrees()[gPref]
 								.setParent(node.getPastry().getAddress(), node.getTrees()[gPref].getLevel() + 1);
@@ -193,6 +193,7 @@ public class ScribeApplication implements PastryApplication {
 							((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref]
 									.addChild(((ScribeNode) message.getNodes().get(index)).getPastry().getAddress());
 						}
+						node.getResources()[gPref]--;
 						op.success(sender, key, gPref, message);
 					} else {
 						if (ScribeConfig.SCRIBE_NEGATIVE_ADVERTISMENT) {

@@ -205,7 +205,7 @@ public class ScribeNode implements OverlayNode{
         PastryOverlayID key = ScribeBootstrapManager.getInstance().getGroupId(group);
         if(key == null)
             return;
-        ScribeMessage msg = new ScribeMessage(ScribeMessage.ScribeMessageType.LEAVE, group, this, op);
+        ScribeMessage msg = new ScribeMessage(ScribeMessage.ScribeMessageType.MULTICAST, group, this, op);
         PastryForwardMessage forwardMessage = new PastryForwardMessage(
                 (PastryOverlayID)pastry.getOverlayID(),
                 (PastryOverlayID)pastry.getOverlayID(),

@@ -2,6 +2,7 @@ package org.ixvanex.p2psim.overlay.mscribe.operations;
 
 import de.dortario.kom.p2psim.api.application.Operation;
 
+import org.ixvanex.p2psim.overlay.mpastry.MPastryConfig;
 import org.ixvanex.p2psim.overlay.mpastry.MPastryOverlayID;
 import org.ixvanex.p2psim.overlay.mpastry.data.DataCollector;
 import org.ixvanex.p2psim.overlay.mpastry.messages.MPastryForwardMessage;
@@ -41,7 +42,7 @@ public class MScribeJoin extends Operation {
 	
 	protected void executeJoin() {
 		if (this.node.mScribeJoin(this.group, this)) {
-			this.scheduleOperationTimeout(group);
+			this.scheduleOperationTimeout(MPastryConfig.OPERATION_TIMEOUT);
 		} else {
 			// No join could be sent, either because the group is unregistered or no route was
 			// found. Clearing the retries sends fail() straight to the final branch.

@@ -2,6 +2,7 @@ package org.ixvanex.p2psim.overlay.mscribe2.operations;
 
 import de.dortario.kom.p2psim.api.application.Operation;
 
+import org.ixvanex.p2psim.overlay.mpastry2.MPastryConfig;
 import org.ixvanex.p2psim.overlay.mpastry2.MPastryOverlayID;
 import org.ixvanex.p2psim.overlay.mpastry2.data.DataCollector;
 import org.ixvanex.p2psim.overlay.mpastry2.data.DataCollector.DataType;
@@ -38,7 +39,7 @@ public class MScribeJoin extends Operation {
 	protected void executeJoin(){
 		if (node.mScribeJoin(group, this)){
 			// Schedule timeout for operation
-			scheduleOperationTimeout(group); 
+			scheduleOperationTimeout(MPastryConfig.OPERATION_TIMEOUT); 
 		} else {
 			// Zeroing retry makes fail skip retries: a join refused locally goes straight to
 			// join-fail, leaves the group and finishes unsuccessfully.
