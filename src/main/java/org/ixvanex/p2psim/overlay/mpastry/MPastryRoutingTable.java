@@ -118,6 +118,10 @@ public class MPastryRoutingTable {
         for(byte id = 0; id < MPastryConfig.LOCAL_IDS; ++id) {
             row = node.getOverlayID(id).getSharedPrefixLength(oid);
 
+            // An id equal to this local id has no row, as in addContact.
+            if (row >= MPastryConfig.ID_LENGTH_DIGIT)
+                continue;
+
             byte col = oid.getBytes()[row];
 
             if (row > 0)

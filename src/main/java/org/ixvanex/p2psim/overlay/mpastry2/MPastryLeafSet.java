@@ -352,5 +352,8 @@ public class MPastryLeafSet {
 	public void clearContacts() {
 		contactsLo.clear();		
 		contactsHi.clear();
+		for (MPastryRoutingTableQuarter quarter : rtQuarter) {
+			quarter.clear();
+		}
 	}
 }

@@ -129,6 +129,8 @@ public class MPastryRoutingTable {
             // Returns the first local ID's slot that holds exactly this ID. Returns null if no
             // slot matches.
             row = node.getOverlayID(index).getSharedPrefixLength(oid);
+            // An ID equal to this local ID has no slot, as in addContact.
+            if (row >= MPastryConfig.ID_LENGTH_DIGIT) continue;
             col = oid.getBytes()[row];
             if (row > 0) row = row * 4 - 3 + index;
             if (row < rows && null != rt[row][col] && oid.compareTo(rt[row][col].getOverlayID()) == 0) {
@@ -268,6 +270,9 @@ public class MPastryRoutingTable {
             for (byte col = 0; col < cols; ++col) {
                     rt[row][col] = null;
             }
+        }
+        for (MPastryRoutingTableQuarter quarter : rtQuarter) {
+            quarter.clear();
         }
     }
 

@@ -67,6 +67,9 @@ public class PastryOverlayContact implements OverlayContact {
     public boolean equals(Object o) {
         // Equality depends only on the overlay id. Two contacts with the same id but different
         // addresses are equal, so a set or map keeps just one of them.
+        if (!(o instanceof PastryOverlayContact)) {
+            return false;
+        }
         PastryOverlayContact contact = (PastryOverlayContact) o;
         return overlayId.equals(contact.overlayId);
     }

@@ -68,12 +68,12 @@ public class DataCollector {
 	public static void CollectInit(String fileName, int hashSize) {
 		try {
 			// The .log is overwritten on each init while the .csv is appended, so the csv gains
-			// one row per run. If opening fails the error is only logged and the field keeps its
-			// previous value, null on the first call.
+			// one row per run. If opening fails the start ends here with its message.
 			file = new PrintStream(new FileOutputStream(fileName + ".log", false));
 			data = new PrintStream(new FileOutputStream(fileName + ".csv", true));
 		} catch (FileNotFoundException ex) {
 			Logger.getLogger(DataCollector.class.getName()).log(Level.SEVERE, null, ex);
+			throw new IllegalArgumentException("Cannot open the report " + ex.getMessage(), ex);
 		}
 			
 		// Replacing the list drops nodes added before this call, so CollectInit must run before

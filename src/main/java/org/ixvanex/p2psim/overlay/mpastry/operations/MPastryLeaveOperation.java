@@ -148,5 +148,9 @@ public class MPastryLeaveOperation extends Operation implements MessageReceiver 
 			int commId = messageManager.sendMessage(msg, contact.getTransportAddress(), udp);
 			commIds.put(commId, contact);
 		}
+		// With no contact nothing is sent and no acknowledgement can come.
+		if (contacts.isEmpty()) {
+			operationFinished(true);
+		}
 	}
 }

@@ -77,9 +77,9 @@ public class DataCollector {
             file = new PrintStream(new FileOutputStream(filename + ".log", false));
             data = new PrintStream(new FileOutputStream(filename + ".csv", true));
         } catch(FileNotFoundException ex) {
-            // The failure is only logged and the caller is not told. Later writes depend on both
-            // streams having opened.
+            // Later writes depend on both streams having opened, so the start ends here.
             Logger.getLogger(DataCollector.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException("Cannot open the report " + ex.getMessage(), ex);
         }
         // This must run before addNode, which appends to this list.
         nodes = new ArrayList<>();

@@ -150,5 +150,9 @@ public class MPastryLeaveOperation extends Operation implements MessageReceiver 
             // The contact is keyed by commId so its acknowledgement can be matched back to it.
             this.commIds.put(commId, contact);
         }
+        // With no contact nothing is sent and no acknowledgement can come.
+        if (this.contacts.isEmpty()) {
+            operationFinished(true);
+        }
     }
 }

@@ -57,7 +57,7 @@ public class DataCollector {
 	/**
 	 * Must run before any other method, since it creates both streams and the node list. The .log
 	 * file is truncated on every run while the .csv is appended, so the csv gains one row per run.
-	 * If a file cannot be opened the exception is only logged and that stream stays null.
+	 * If a file cannot be opened the start ends here with its message.
 	 */
 	public static void CollectInit(String fileName, int hashSize) {
         try {
@@ -65,6 +65,7 @@ public class DataCollector {
 			data = new PrintStream(new FileOutputStream(fileName + ".csv",true)); // append
 		} catch (FileNotFoundException ex) {
 			Logger.getLogger(DataCollector.class.getName()).log(Level.SEVERE, null, ex);
+			throw new IllegalArgumentException("Cannot open the report " + ex.getMessage(), ex);
 		}
         nodes = new ArrayList<>();
         // One slot per tree level. Levels of 256 or more are not counted.

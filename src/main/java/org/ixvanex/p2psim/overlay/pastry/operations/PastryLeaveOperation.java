@@ -131,8 +131,8 @@ public class PastryLeaveOperation extends Operation implements MessageReceiver
 			}
 		}
 
-		// Checked on every received message. If there were no contacts at the start, nothing is
-		// sent and only the operation timeout ends the leave.
+		// Checked on every received message. A leave with no contacts at the start has already
+		// finished in process().
 		if (contacts.isEmpty())
 			operationFinished(true);
 	}
@@ -162,6 +162,9 @@ public class PastryLeaveOperation extends Operation implements MessageReceiver
 			// outstanding message.
 			commIds.put(commId, contact);
 		}
+		// With no contact nothing is sent and no acknowledgement can come.
+		if (contacts.isEmpty())
+			operationFinished(true);
 	}
 
 

@@ -142,10 +142,10 @@ public class PastryRemoveOperation extends Operation implements MessageReceiver
 		// The contacts are copied into an array when the message is built; later changes to the
 		// node's contacts are not sent.
 		PastryOverlayContact[] newContacts = node.getContacts().toArray(new PastryOverlayContact[0]); 
-		// The node's own id fills both id arguments.
+		// The sender is this node; the id to remove is the one the operation was given.
 		PastryRemoveMessage msg = new PastryRemoveMessage(
 				(PastryOverlayID) node.getOverlayID(),
-				(PastryOverlayID) node.getOverlayID(),
+				overlayId,
 				newContacts
 				);
 		ServiceCategory udp = new ServiceCategoryImpl(false, false);
