@@ -30,7 +30,7 @@ public class HierarchicalKademliaRoutingTable
       this.neighborListener = neighborListener;
       this.superLevel = superLevel;
       localOverlayID = null != localNodeContact ? (HierarchicalKademliaOverlayID)localNodeContact.getOverlayID() : null;
-      localID = superLevel? localOverlayID.getIDPrefix() : localOverlayID.getIDSuffix();
+      localID = null == localOverlayID ? null : superLevel? localOverlayID.getIDPrefix() : localOverlayID.getIDSuffix();
       routingTree = new HierarchicalKademliaRoutingTree(this.node, HierarchicalKademliaConfig.ID_LENGTH, 
 			HierarchicalKademliaConfig.BUCKET_SIZE, HierarchicalKademliaConfig.REPLACEMENT_CACHE_SIZE,
                                       this.superLevel);

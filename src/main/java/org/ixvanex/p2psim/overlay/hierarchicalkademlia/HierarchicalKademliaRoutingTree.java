@@ -166,8 +166,13 @@ public class HierarchicalKademliaRoutingTree {
 	public List<HierarchicalKademliaOverlayContact> getContacts(BigInteger keyID, int num) {
 
 		// check parameters
-		if (null == keyID || num <= 0) {
+		if (null == keyID || num == 0) {
 			return new ArrayList<HierarchicalKademliaOverlayContact>(0);
+		}
+
+		// negative request means as many as the buckets can hold
+		if (num < 0) {
+			num = bucketNum * HierarchicalKademliaConfig.BUCKET_SIZE;
 		}
 
 		// create empty list and save current count
@@ -297,16 +302,22 @@ public class HierarchicalKademliaRoutingTree {
 
 		// get correct bucket index and add to bucket
 		int index = getBucketIndex(id);
+		// An ID part equal to the own one has no bucket.
+		if (-1 == index) {
+			return;
+		}
 		// A known contact becomes the most recently seen. In a full bucket the least recently seen
 		// (first) contact must be removed before append, since append ignores a full bucket.
 		if (routingTree[index].exists(contact)) {
 			routingTree[index].moveToEnd(contact);
 		} else if (routingTree[index].isFull()) {
 			
-			// bucket is full: drop the least recently seen contact
+			// bucket is full: move the least recently seen contact to the cache, which refills
+			// the bucket when it loses a contact
 			HierarchicalKademliaOverlayContact firstContact = routingTree[index].getFirstContact();
 			
 			routingTree[index].remove(firstContact);
+			cachingTree[index].append(firstContact);
 			
 			routingTree[index].append(contact);
 		} else {
@@ -334,6 +345,9 @@ public class HierarchicalKademliaRoutingTree {
 
 		// get correct bucket index and remove from bucket
 		int index = getBucketIndex(id);
+		if (-1 == index) {
+			return;
+		}
 		routingTree[index].remove(contact);
 
 		// refill the bucket from the cache, if possible

@@ -217,15 +217,15 @@ public class HierarchicalKademliaRoutingTreeBucket {
 			return;
 		}
 
-		// if the list is full, return
-		if (this.isFull()) {
-			return;
-		}
-
 		// if contact already exists in this bucket, move it to the end (most
 		// recently seen) and return
 		if (-1 != contacts.indexOf(contact)) {
 			moveToEnd(contact);
+			return;
+		}
+
+		// if the list is full, return
+		if (this.isFull()) {
 			return;
 		}
 

@@ -370,7 +370,7 @@ public class MainForm extends JFrame {
         @Override
         public Object construct() {
             // success starts false, so finished() skips displayResults when either input file
-            // could not be written.
+            // could not be written or the simulation failed.
             success = false;
             
             // Declare the simulation input file (for PeerFactSim)
@@ -419,11 +419,12 @@ public class MainForm extends JFrame {
                 System.out.println("An error occured in PeerFactSim. Simulation data is not available.");
                 System.out.println("\nAdditional error information:\n"+e.toString());
                 e.printStackTrace();
+                return null;
             }
             System.out.println("\nPeerFactSim finished.");
 
-            // Reached after either catch block too. It therefore signals only that both input
-            // files were written, and displayResults then reads whatever DataCollector holds.
+            // Also reached after a refused second run, whose results are the first run's, which
+            // displayResults then reads from DataCollector.
             success = true;
 
             return null;

@@ -72,6 +72,14 @@ public class MainInputData
 		}
 	}
 	
+	private static class DHTComparator implements Comparator<DHTInfo>
+	{
+		public int compare( DHTInfo d1, DHTInfo d2 )
+		{
+			return Long.compare( d1.time, d2.time );
+		}
+	}
+	
 	// Enumerations
 	
 	public enum NodeType
@@ -571,12 +579,16 @@ public class MainInputData
 				}
 			}
 			
-			// Nodes' lookups
+			// Nodes' lookups. With the stores in time order, the keys stored before a lookup are
+			// the first dhtIndex entries; each node counts them from the start, its lookups in
+			// time order.
+			Collections.sort( dht, new DHTComparator() );
 			int dhtIndex = 0;
 			for( int index = 0; index < numNodesPerCluster; ++index )
 			{
 				for( int clusterIndex = 0; clusterIndex < numClusters; ++clusterIndex )
 				{
+					dhtIndex = 0;
 					for( int lIndex = 0; lIndex < numLookupPerNode; ++lIndex )
 					{
 						lookupTime = lookupTimestamp[lookupIndex][lIndex];
@@ -1013,6 +1025,7 @@ public class MainInputData
 		catch( Exception e )
 		{
 			System.out.println( "Cannot create XML file '" + name + "'" );
+			try { file.close(); } catch( Exception ce ) {}
 			return -1;
 		}
 		
@@ -1026,6 +1039,7 @@ public class MainInputData
 		catch( Exception e )
 		{
 			System.out.println( "Cannot create XML file '" + name + "'" );
+			try { file.close(); } catch( Exception ce ) {}
 			return -1;
 		}
 
@@ -1260,6 +1274,7 @@ public class MainInputData
 		// Only the first JOIN in time order is written without an entry node. It belongs to the
 		// first super node, the only join without entry parameters.
 		boolean firstJoin = true;
+		int result = 0;
 		
 		// Create file output stream
 		try
@@ -1315,13 +1330,15 @@ public class MainInputData
 								  + " " + op.opParamSuffix.toString() + "\r\n" );
 				}
 				// Flushing after each operation keeps a failed write confined to its own line.
-				// Failures are only logged, and the method still returns 0.
+				// A failure is logged, the other lines are still written, and the method returns
+				// -1.
 				writer.flush();
 			}
 			catch( Exception e )
 			{
 				System.out.println( "Cannot write operation for peer " + op.nodeInfo.name
 									+ " at time " + op.time + " in the actions file" );
+				result = -1;
 			}
 		}
 		
@@ -1345,7 +1362,7 @@ public class MainInputData
 		catch( Exception e ) {}
 		
 		// Return
-		return 0;
+		return result;
 	}
 
 	public byte getHashSpaceSize()

@@ -83,6 +83,8 @@ public class MainFormTest {
                 DataCollector.getNumOpValueLookupSuccess() + DataCollector.getNumOpValueLookupFail());
         assertEquals(6, DataCollector.getNumOpJoinSuccess());
         assertTrue(DataCollector.getNumOpValueLookupSuccess() > 0);
+        // The refreshes' lookups of other clusters end too.
+        assertEquals(0, DataCollector.getNumOpNodeLookupFail());
 
         // The inspector shows a cluster node's join by its own entry, not by the routing table's.
         final JTable operations = new JTable();

@@ -228,8 +228,7 @@ public class DataCollector {
                 if (null == input) {
                         input = new DataInput(totalTime, transTime, peersTrans, alK, alP, queries, prob);
                 }
-                // If a file cannot be opened, the exception is discarded. That stream and the ones
-                // after it keep their earlier value, and the statistics are still reset.
+                // If a file cannot be opened, the start ends here with its message.
                 try {
                         // The .log and .vrb files are overwritten on each run, while the .csv file
                         // is appended to, so every run adds one row to it.
@@ -237,7 +236,7 @@ public class DataCollector {
                         file = new PrintStream(new FileOutputStream(fileName + ".csv", true));
                         verb = new PrintStream(new FileOutputStream(fileName + ".vrb", false));
                 } catch (FileNotFoundException e) {
-
+                        throw new IllegalArgumentException("Cannot open the report " + e.getMessage(), e);
                 }
                 DataCollector.clusters = clusters;
                 DataCollector.prob = prob;

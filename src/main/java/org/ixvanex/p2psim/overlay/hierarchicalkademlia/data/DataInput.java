@@ -234,11 +234,13 @@ public class DataInput {
             fHash = new PrintStream(new FileOutputStream("dist.csv", false));
         } catch (FileNotFoundException ex) {
             Logger.getLogger(DataInput.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException("Cannot open " + ex.getMessage(), ex);
         }
         // All values go on one line, with one comma-terminated count per second.
         for(int i=0;i<totalTime;i++){
             fHash.print(totalADs[i] + ",");
         }
+        fHash.close();
 
         DataCollector.SetInputData(totalTime, transientTime, k, p, alMean, meanInitRate,
                 meanALRate, Ntr, meanALStat, numArr, numLiu, totalPeers, totalADs);

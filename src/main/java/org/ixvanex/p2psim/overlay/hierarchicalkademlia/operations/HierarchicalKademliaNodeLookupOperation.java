@@ -217,8 +217,9 @@ public class HierarchicalKademliaNodeLookupOperation extends Operation
 		} else {
 			// Maintenance lookups outside the own cluster are marked SELF. Super replies are then
 			// not diverted into a cluster lookup, and the closest super contacts are collected on
-			// success.
+			// success. Only the super half runs, so the cluster half counts as done.
 			this.lookupType = maintenance ? LookupType.SELF : LookupType.SUPER;
+			finishedSelf = maintenance;
 			initSuperLookup();
 		}
 		

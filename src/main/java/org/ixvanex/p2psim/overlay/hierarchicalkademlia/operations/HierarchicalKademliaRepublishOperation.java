@@ -44,9 +44,10 @@ public class HierarchicalKademliaRepublishOperation extends
 	public void processEvent(OverlayEvent overlayEvent) {
 		int operationID = overlayEvent.getOperationID();
 		// The refresh reports OTHER_OPERATION_FINISHED whether it succeeded or timed out, so
-		// republishing follows in both cases.
+		// republishing follows in both cases, and then this operation is done.
 		if (operationID == refreshOp.getOperationID()) {
 			republish();
+			operationFinished(true);
 		} else {
 			// All other events belong to the refresh's lookups and are passed on for its
 			// bookkeeping.
