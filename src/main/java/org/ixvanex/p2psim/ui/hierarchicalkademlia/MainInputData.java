@@ -583,12 +583,11 @@ public class MainInputData
 			// the first dhtIndex entries; each node counts them from the start, its lookups in
 			// time order.
 			Collections.sort( dht, new DHTComparator() );
-			int dhtIndex = 0;
 			for( int index = 0; index < numNodesPerCluster; ++index )
 			{
 				for( int clusterIndex = 0; clusterIndex < numClusters; ++clusterIndex )
 				{
-					dhtIndex = 0;
+					int dhtIndex = 0;
 					for( int lIndex = 0; lIndex < numLookupPerNode; ++lIndex )
 					{
 						lookupTime = lookupTimestamp[lookupIndex][lIndex];
