@@ -58,8 +58,7 @@ public class KademliaOverlayNodeFactory implements OverlayNodeFactory {
 	}
 
 	private OverlayID createNewId() {
-		OverlayID nextId = new KademliaOverlayID(idCounter++);
-		return nextId;
+		return new KademliaOverlayID(idCounter++);
 	}
 
 	private OverlayID parseNewId(String id) {
@@ -85,9 +84,9 @@ public class KademliaOverlayNodeFactory implements OverlayNodeFactory {
 	 * the end gives an empty list; input without a dash throws.
 	 */
 	public void setIdRange(String idRange) {
-		String[] tmp = idRange.split("-");
-		int startIndex = Integer.valueOf(tmp[0]);
-		int lastIndex = Integer.valueOf(tmp[1]);
+		String[] bounds = idRange.split("-");
+		int startIndex = Integer.valueOf(bounds[0]);
+		int lastIndex = Integer.valueOf(bounds[1]);
 
 		this.idRange = new LinkedList<KademliaOverlayID>();
 
