@@ -125,7 +125,7 @@ public class TraceViewer extends JPanel {
         }
 
         // Define dimensions if PIE type
-        int cols = (int) Math.ceil(Math.sqrt((double) this.dataList.size()));
+        int cols = (int) Math.ceil(Math.sqrt(this.dataList.size()));
         int rows;
         if (cols * (cols - 1) >= this.dataList.size()) {
             rows = cols - 1;
@@ -158,7 +158,7 @@ public class TraceViewer extends JPanel {
                     mag = 1;
                 }
                 // Get real range. using ceil
-                int range = (int) (Math.ceil(max / (double) mag) * (double) mag);
+                int range = (int) (Math.ceil(max / mag) * mag);
                 if (range - max < mag / 2.0) { // almost there, better add more
                     range += mag;
                 }
@@ -258,7 +258,7 @@ public class TraceViewer extends JPanel {
                     mag = 1;
                 }
                 // Get real range. using ceil
-                int range = (int) (Math.ceil(max / (double) mag) * (double) mag);
+                int range = (int) (Math.ceil(max / mag) * mag);
                 if (range - max < mag / 2.0) { // almost there, better add more
                     range += mag;
                 }
@@ -422,7 +422,7 @@ public class TraceViewer extends JPanel {
                 g2d.drawString(yAxisName, -gAY - gAH / 2 - fm.stringWidth(yAxisName) / 2, gX + 10);
                 g2d.rotate(Math.PI / 2.0);
                 // Draw the graph points!
-                int gBW = (int) Math.floor((gAW - 2) / data.length) - 2; // bar width
+                int gBW = (gAW - 2) / data.length - 2; // bar width
                 // For every bar
                 for (int index = 0; index < data.length; index++) {
                     // Compute bar H, X and Y
@@ -574,7 +574,7 @@ public class TraceViewer extends JPanel {
                 g2d.drawString(yAxisName, -gAY - gAH / 2 - fm.stringWidth(yAxisName) / 2, gX + 10);
                 g2d.rotate(Math.PI / 2.0);
                 // Draw the graph points!
-                int gBW = (int) Math.floor((gAW - 2) / data.length) - 1; // bar width
+                int gBW = (gAW - 2) / data.length - 1; // bar width
                 // For every bar
                 for (int index = 0; index < data.length; index++) {
                     // Compute bar H, X and Y
@@ -757,7 +757,7 @@ public class TraceViewer extends JPanel {
                     // When all values are zero no slice or percentage is drawn, but the legend
                     // rows below are still drawn.
                     if (sum > 0) {
-                        double percent = (double) data[index] / (double) sum;
+                        double percent = (double) data[index] / sum;
                         int endAngle;
                         // The last slice takes whatever is left of 360 degrees, so truncation
                         // cannot leave a gap. Example: values 1,1,1 give 119, 119 and 122.
@@ -780,7 +780,7 @@ public class TraceViewer extends JPanel {
                 g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, textAntialiasing);
                 for (int index = 0; index < data.length; index++) {
                     if (sum > 0) {
-                        double percent = (double) data[index] / (double) sum;
+                        double percent = (double) data[index] / sum;
                         int endAngle;
                         if (index == data.length - 1) {
                             endAngle = 360 - startAngle;
