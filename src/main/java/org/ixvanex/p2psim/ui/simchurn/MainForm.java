@@ -53,7 +53,7 @@ public class MainForm  extends javax.swing.JFrame {
     private JButton jButtonInitArrival;
     private JButton jButtonLeave;
     private JButton jButtonSession;
-    private JComboBox jComboBox1;
+    private JComboBox jComboBoxLeave;
     private JComboBox jComboBoxArrival;
     private JComboBox jComboBoxInitArrival;
     private JComboBox jComboBoxSession;
@@ -178,7 +178,7 @@ public class MainForm  extends javax.swing.JFrame {
         jButtonArrival = new JButton();
         jTextFieldArrival = new JTextField();
         jLabelLeave = new JLabel();
-        jComboBox1 = new JComboBox<>();
+        jComboBoxLeave = new JComboBox<>();
         jButtonLeave = new JButton();
         jTextFieldLeave = new JTextField();
         jButtonCalculate = new JButton();
@@ -256,9 +256,9 @@ public class MainForm  extends javax.swing.JFrame {
 
         jLabelLeave.setText("Leave distribution:");
 
-        jComboBox1.setModel(new DefaultComboBoxModel<>(new String[] { "Periodic", "Poisson", "Negative binomial", "Weibull" }));
-        jComboBox1.setSelectedIndex(2);
-        jComboBox1.setEnabled(false);
+        jComboBoxLeave.setModel(new DefaultComboBoxModel<>(new String[] { "Periodic", "Poisson", "Negative binomial", "Weibull" }));
+        jComboBoxLeave.setSelectedIndex(2);
+        jComboBoxLeave.setEnabled(false);
 
         jButtonLeave.setText("Change");
         jButtonLeave.addActionListener(new ActionListener() {
@@ -358,7 +358,7 @@ public class MainForm  extends javax.swing.JFrame {
                             .addGroup(jPanelInputLayout.createSequentialGroup()
                                 .addGroup(jPanelInputLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                     .addComponent(jComboBoxSession, GroupLayout.Alignment.LEADING, 0, 274, Short.MAX_VALUE)
-                                    .addComponent(jComboBox1, 0, 274, Short.MAX_VALUE)
+                                    .addComponent(jComboBoxLeave, 0, 274, Short.MAX_VALUE)
                                     .addComponent(jTextFieldArrival, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
                                     .addComponent(jTextFieldLeave, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
                                     .addComponent(jTextFieldSession, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
@@ -444,7 +444,7 @@ public class MainForm  extends javax.swing.JFrame {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelInputLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabelLeave)
-                    .addComponent(jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jComboBoxLeave, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jButtonLeave))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jTextFieldLeave, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -673,7 +673,7 @@ public class MainForm  extends javax.swing.JFrame {
             // Sorting makes each gap non-negative. Equal leave times give a gap of 0, and the rate
             // on the next line is then Infinity.
             arrayInterSessionLeave[index] = listSessionLeave.get(index+1) - listSessionLeave.get(index);
-            arrayLeaveSession[index] = (double)1/arrayInterSessionLeave[index];
+            arrayLeaveSession[index] = 1/arrayInterSessionLeave[index];
         }
        
         // Leave events start at the end of the transient and are spaced by the leave-distribution
