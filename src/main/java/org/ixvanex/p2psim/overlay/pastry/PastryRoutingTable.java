@@ -29,7 +29,7 @@ public class PastryRoutingTable {
         this.rows = PastryConfig.ID_LENGTH_DIGIT;
         // Computed and stored as a byte, so DIGIT_LENGTH must be at most 6. For example, 4 gives
         // 16 columns and 6 gives 64, but 7 gives -128 and the array allocation below throws.
-        this.cols = (byte) ((byte) 0x01 << (byte) PastryConfig.DIGIT_LENGTH);
+        this.cols = (byte) (1 << PastryConfig.DIGIT_LENGTH);
         rt = new PastryOverlayContact[rows][cols];
     }
 
@@ -41,9 +41,7 @@ public class PastryRoutingTable {
      */
     public void addContact(PastryOverlayContact key) {
 
-        int matchingPrefix = 0;
-
-        matchingPrefix = ((PastryOverlayID) this.node.getOverlayID()).getSharedPrefixLength((PastryOverlayID) key.getOverlayID());
+        int matchingPrefix = ((PastryOverlayID) this.node.getOverlayID()).getSharedPrefixLength((PastryOverlayID) key.getOverlayID());
         // A prefix as long as the whole ID means the contact has this node's ID, so there is no
         // row for it.
         if (matchingPrefix >= PastryConfig.ID_LENGTH_DIGIT) {
@@ -61,7 +59,7 @@ public class PastryRoutingTable {
             /**
              * Take the one that's closer to your; using distanceTo()
              */
-            BigInteger oldDistance = this.node.getOverlayContact().distanceTo((PastryOverlayContact) rt[matchingPrefix][m]);
+            BigInteger oldDistance = this.node.getOverlayContact().distanceTo(rt[matchingPrefix][m]);
             BigInteger newDistance = this.node.getOverlayContact().distanceTo(key);
 
             // Strictly closer to this node replaces the entry; on a tie the existing contact
@@ -79,8 +77,7 @@ public class PastryRoutingTable {
      * @param key
      */
     public void removeContact(PastryOverlayID key) {
-        int matchingPrefix = 0;
-        matchingPrefix = ((PastryOverlayID) this.node.getOverlayID()).getSharedPrefixLength((PastryOverlayID) key);
+        int matchingPrefix = ((PastryOverlayID) this.node.getOverlayID()).getSharedPrefixLength(key);
         if (matchingPrefix >= PastryConfig.ID_LENGTH_DIGIT) {
             return;
         }
@@ -103,8 +100,7 @@ public class PastryRoutingTable {
      * @return the PastryOverlayContact from a given OverlayID
      */
     public PastryOverlayContact getContact(PastryOverlayID key) {
-        int matchingPrefix = 0;
-        matchingPrefix = ((PastryOverlayID) this.node.getOverlayID()).getSharedPrefixLength((PastryOverlayID) key);
+        int matchingPrefix = ((PastryOverlayID) this.node.getOverlayID()).getSharedPrefixLength(key);
         if (matchingPrefix >= PastryConfig.ID_LENGTH_DIGIT) {
             return null;
         }
@@ -156,10 +152,9 @@ public class PastryRoutingTable {
      * @param key
      */
     public PastryOverlayContact lookup(PastryOverlayID key) {
-        int matchingPrefix = 0;
         // The row comes from the prefix shared by key and this node, and the column from the key's
         // next digit, so the slot holds a contact matching at least one more digit of the key.
-        matchingPrefix = key.getSharedPrefixLength((PastryOverlayID) this.node.getOverlayID());
+        int matchingPrefix = key.getSharedPrefixLength((PastryOverlayID) this.node.getOverlayID());
 
         if (matchingPrefix >= PastryConfig.ID_LENGTH_DIGIT) {
             return null;
