@@ -147,10 +147,10 @@ public class MPastryLeafSet {
 		MPastryOverlayID hiId = node.getOverlayID(indexId);
 		
 		if (contactsLo.size() > 0) {
-			loId = (MPastryOverlayID)contactsLo.get(0).getOverlayID();
+			loId = contactsLo.get(0).getOverlayID();
 		}
 		if (contactsHi.size() > 0) {
-			hiId = (MPastryOverlayID)contactsHi.get(0).getOverlayID();
+			hiId = contactsHi.get(0).getOverlayID();
 		}
 		
 		if ((contactsHi.size() > 0) && (contactsLo.size() > 0)) {
@@ -179,7 +179,7 @@ public class MPastryLeafSet {
 			
 			// Check for each entry in the lower half
 			for (MPastryOverlayContact contact : contactsLo) {
-				BigInteger dist = key.distanceTo((MPastryOverlayID)contact.getOverlayID());
+				BigInteger dist = key.distanceTo(contact.getOverlayID());
 				if (minDist.compareTo(dist) > 0) {
 					minDist = dist;
 					overlayContact = contact;
@@ -188,7 +188,7 @@ public class MPastryLeafSet {
 			
 			// Check for each entry in the upper half
 			for (MPastryOverlayContact contact : contactsHi) {
-				BigInteger dist = key.distanceTo((MPastryOverlayID)contact.getOverlayID());
+				BigInteger dist = key.distanceTo(contact.getOverlayID());
 				if (minDist.compareTo(dist) > 0) {
 					minDist = dist;
 					overlayContact = contact;
@@ -199,7 +199,7 @@ public class MPastryLeafSet {
 			// No closer contact found
 			if (overlayContact == null) return null;
 			// Current node is closer
-			if (key.distanceTo((MPastryOverlayID)overlayContact.getOverlayID()).compareTo(key.distanceTo(node.getOverlayID(indexId))) > 0) return null;
+			if (key.distanceTo(overlayContact.getOverlayID()).compareTo(key.distanceTo(node.getOverlayID(indexId))) > 0) return null;
 			return overlayContact;
 		}
 		return null;
@@ -215,7 +215,7 @@ public class MPastryLeafSet {
 		
 		// Check for each entry in the lower half
 		for (MPastryOverlayContact contact : contactsLo) {
-			BigInteger dist = key.distanceTo((MPastryOverlayID)contact.getOverlayID());
+			BigInteger dist = key.distanceTo(contact.getOverlayID());
 			if (minDist.compareTo(dist) > 0) {
 				minDist = dist;
 				overlayContact = contact;
@@ -224,7 +224,7 @@ public class MPastryLeafSet {
 		
 		// Check for each entry in the upper half
 		for (MPastryOverlayContact contact : contactsHi) {
-			BigInteger dist = key.distanceTo((MPastryOverlayID)contact.getOverlayID());
+			BigInteger dist = key.distanceTo(contact.getOverlayID());
 			if (minDist.compareTo(dist) > 0) {
 				minDist = dist;
 				overlayContact = contact;
