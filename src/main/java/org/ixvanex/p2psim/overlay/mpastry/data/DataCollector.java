@@ -323,14 +323,14 @@ public class DataCollector {
 		int scribeJoinCompNum = scribeJoinSuccessNum + scribeJoinFailNum;
 		// These are fractions, not percentages: 8 successes of 10 completed joins prints 0.8. With
 		// no completed joins 0.0/0.0 gives NaN.
-		double scribeJoinSuccessRatio = (double) scribeJoinSuccessNum / (double) scribeJoinCompNum;
-		double scribeJoinFailRatio = (double) scribeJoinFailNum / (double) scribeJoinCompNum;
-		double scribeHopMean = (double) scribeHopSum / (double) scribeHopNum;
+		double scribeJoinSuccessRatio = (double) scribeJoinSuccessNum / scribeJoinCompNum;
+		double scribeJoinFailRatio = (double) scribeJoinFailNum / scribeJoinCompNum;
+		double scribeHopMean = (double) scribeHopSum / scribeHopNum;
 		// Sample variance: (sum(x^2) - mean * sum(x)) / (n - 1)
-		double scribeHopVar = ((double) scribeHopSumSq - scribeHopMean * (double) scribeHopSum) / ((double) scribeHopNum - 1);
+		double scribeHopVar = (scribeHopSumSq - scribeHopMean * scribeHopSum) / (scribeHopNum - 1);
 		double scribeHopStd = Math.sqrt(scribeHopVar);
-		double pastryHopMean = (double) pastryHopSum / (double) pastryHopNum;
-		double pastryHopVar = ((double) pastryHopSumSq - pastryHopMean * (double) pastryHopSum) / ((double) pastryHopNum - 1);
+		double pastryHopMean = (double) pastryHopSum / pastryHopNum;
+		double pastryHopVar = (pastryHopSumSq - pastryHopMean * pastryHopSum) / (pastryHopNum - 1);
 		double pastryHopStd = Math.sqrt(pastryHopVar);
 		int pri0Children = 0;
 		int pri1Children = 0;

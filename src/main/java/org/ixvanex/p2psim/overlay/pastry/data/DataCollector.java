@@ -278,11 +278,11 @@ public class DataCollector {
 		double scribeHopMean = (double) scribeHopSum / scribeHopNum;
 		// Sample variance from running sums is (sumSq - mean*sum)/(n-1). Hops 2 and 4 give sum 6,
 		// sumSq 20 and mean 3, so (20 - 18)/1 = 2. With a single sample the divisor is zero.
-		double scribeHopVar = (double)(scribeHopSumSq - scribeHopMean*scribeHopSum)/(scribeHopNum-1);
+		double scribeHopVar = (scribeHopSumSq - scribeHopMean*scribeHopSum)/(scribeHopNum-1);
 		double scribeHopStd = Math.sqrt(scribeHopVar);		
 		
 		double pastryHopMean = (double) pastryHopSum / pastryHopNum;
-		double pastryHopVar = (double)(pastryHopSumSq - pastryHopMean*pastryHopSum)/(pastryHopNum-1);
+		double pastryHopVar = (pastryHopSumSq - pastryHopMean*pastryHopSum)/(pastryHopNum-1);
 		double pastryHopStd = Math.sqrt(pastryHopVar);
                 
         int pri0Children = 0;
