@@ -94,13 +94,13 @@ public class MPastryMessageHandler extends BaseMessageReceiver{
 			MPastryJoinForwardMessage forward = new MPastryJoinForwardMessage(
 					message.getInitiatorIds(),
 					node.getLocalIds(),
-					(MPastryOverlayID) nextContact.getOverlayID(),
+					nextContact.getOverlayID(),
 					message.getTargetId(),
 					message.getInitiatorAddress(),
 					MPastryConfig.PASTRY_PORT);
 
 			// Invocar mpastryForward y si no devuelve null encolar el mensaje para enviar
-			if(node.mPastryForward(senderAddr, forward, message.getTargetId(), (MPastryOverlayID) nextContact.getOverlayID()) == null){
+			if(node.mPastryForward(senderAddr, forward, message.getTargetId(), nextContact.getOverlayID()) == null){
 				finalMessage = true;
 			}
 			else{
@@ -226,12 +226,12 @@ public class MPastryMessageHandler extends BaseMessageReceiver{
 			MPastryJoinForwardMessage forward = new MPastryJoinForwardMessage(
 					message.getInitiatorIds(),
 					node.getLocalIds(),
-					(MPastryOverlayID) nextContact.getOverlayID(),
+					nextContact.getOverlayID(),
 					message.getTargetId(),
 					message.getInitiatorAddress(),
 					MPastryConfig.PASTRY_PORT);
 
-			if(node.mPastryForward(senderAddr, forward, message.getTargetId(), (MPastryOverlayID) nextContact.getOverlayID()) == null){
+			if(node.mPastryForward(senderAddr, forward, message.getTargetId(), nextContact.getOverlayID()) == null){
 				finalMessage = true;
 			}
 			else{
@@ -329,28 +329,28 @@ public class MPastryMessageHandler extends BaseMessageReceiver{
 
 		// There is no connectivity check at this level; each inner handler does its own. Nested
 		// containers recurse. Every inner reply reuses the container's commId.
-		for(MPastryMessage message2 : message.getMessages()){
-			switch(message2.getType()){
+		for(MPastryMessage contained : message.getMessages()){
+			switch(contained.getType()){
 				case JOIN_REQUEST:
-					receiveJoinRequest(message2, senderAddr, commId);
+					receiveJoinRequest(contained, senderAddr, commId);
 					break;
 				case JOIN_REPLY:
-					receiveJoinReply(message2, senderAddr, commId);
+					receiveJoinReply(contained, senderAddr, commId);
 					break;
 				case JOIN_FORWARD:
-					receiveJoinForward(message2, senderAddr, commId);
+					receiveJoinForward(contained, senderAddr, commId);
 					break;
 				case REMOVE:
-					receiveRemove(message2, senderAddr, commId);
+					receiveRemove(contained, senderAddr, commId);
 					break;
 				case REJECT:
-					receiveReject(message2, senderAddr, commId);
+					receiveReject(contained, senderAddr, commId);
 					break;
 				case CONTAINER:
-					receiveContainer(message2, senderAddr, commId);
+					receiveContainer(contained, senderAddr, commId);
 					break;
 				case FORWARD:
-					receiveForward(message2, senderAddr, commId);
+					receiveForward(contained, senderAddr, commId);
 					break;
 			}
 		}
@@ -410,7 +410,7 @@ public class MPastryMessageHandler extends BaseMessageReceiver{
 					message.getInitiatorIds(),
 					node.getLocalIds(),
 					node.getOtherIds(),
-					(MPastryOverlayID) nextContact.getOverlayID(),
+					nextContact.getOverlayID(),
 					message.getTargetId(),
 					message.getPayload(),
 					message.getInitiatorAddress());
@@ -419,7 +419,7 @@ public class MPastryMessageHandler extends BaseMessageReceiver{
 			// nor delivered here.
 			finalMessage = false;
 
-			if(node.mPastryForward(senderAddr, forward, message.getTargetId(), (MPastryOverlayID) nextContact.getOverlayID()) != null){
+			if(node.mPastryForward(senderAddr, forward, message.getTargetId(), nextContact.getOverlayID()) != null){
 				MPastryRouteOperation op = new MPastryRouteOperation(node.getNextOperationId(), messageManager, node, nextContact, forward);
 				op.scheduleImmediately();
 			}

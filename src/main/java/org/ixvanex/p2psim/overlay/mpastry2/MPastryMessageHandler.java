@@ -243,10 +243,10 @@ public class MPastryMessageHandler extends BaseMessageReceiver {
         for (int i = 0; i < message.getRemoveIds().length; i++) {
             node.removeContact(message.getRemoveIds()[i]);
         }
-        MPastryOverlayContact[] contacs = message.getContacts();
-        for (int i = 0; i < contacs.length; i++) {
+        MPastryOverlayContact[] contacts = message.getContacts();
+        for (int i = 0; i < contacts.length; i++) {
             // Null entries in the contact array are skipped.
-            if (contacs[i] != null) node.addContact(contacs[i]);
+            if (contacts[i] != null) node.addContact(contacts[i]);
         }
     }
 

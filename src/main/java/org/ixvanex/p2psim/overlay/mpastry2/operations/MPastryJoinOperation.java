@@ -125,8 +125,8 @@ public class MPastryJoinOperation extends Operation implements MessageReceiver {
                     contact = new MPastryOverlayContact(senderIds[index], senderAddr);
                     node.addContact(contact);
                 }
-                for (MPastryOverlayContact tmp : replyMessage.getContacts()) {
-                    node.addContact(tmp);
+                for (MPastryOverlayContact newContact : replyMessage.getContacts()) {
+                    node.addContact(newContact);
                 }
                 node.statJoin[indexId].hopCount++;
                 // A non-final reply still ends the operation with success, and the group stays
