@@ -64,21 +64,21 @@ public class ScribeApplication implements PastryApplication {
 				// to the tree, either with a parent or as root.
 				if (node.getResources()[gPref] > 0
 						&& (null != node.getTrees()[gPref].getParent() || node.getRoot()[gPref])) {
-					((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getTrees()[gPref]
+					message.getNodes().get(message.getNodes().size() - 1).getTrees()[gPref]
 							.setParent(node.getPastry().getAddress(), node.getTrees()[gPref].getLevel() + 1);
 							node.getTrees()[gPref]
-									.addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1))
+									.addChild(message.getNodes().get(message.getNodes().size() - 1)
 											.getPastry().getAddress());
 
 					// This grafts the collected path backwards: each entry takes the next one as
 					// parent, one level deeper. For 4 entries, 3 joins this node, 2 joins 3, and 1
 					// joins 2, and 0 joins 1.
 					for (int index = message.getNodes().size() - 2; index >= 0; index--) {
-						((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
-								((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
-								((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
-						((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref]
-								.addChild(((ScribeNode) message.getNodes().get(index)).getPastry().getAddress());
+						message.getNodes().get(index).getTrees()[gPref].setParent(
+								message.getNodes().get(index + 1).getPastry().getAddress(),
+								message.getNodes().get(index + 1).getTrees()[gPref].getLevel() + 1);
+						message.getNodes().get(index + 1).getTrees()[gPref]
+								.addChild(message.getNodes().get(index).getPastry().getAddress());
 					}
 					// Each accepted join uses one slot, but only under the resource check.
 					node.getResources()[gPref]--;
@@ -102,17 +102,17 @@ public class ScribeApplication implements PastryApplication {
 						op.fail(sender, pastryMessage, message);
 					}
 				} else {
-					((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getTrees()[gPref].setParent(
+					message.getNodes().get(message.getNodes().size() - 1).getTrees()[gPref].setParent(
 							node.getPastry().getAddress(),
 							node.getTrees()[gPref].getLevel() + 1);
-					node.getTrees()[gPref].addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1))
+					node.getTrees()[gPref].addChild(message.getNodes().get(message.getNodes().size() - 1)
 							.getPastry().getAddress());
 					for (int index = message.getNodes().size() - 2; index >= 0; index--) {
-						((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
-								((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
-								((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
-						((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref]
-								.addChild(((ScribeNode) message.getNodes().get(index)).getPastry().getAddress());
+						message.getNodes().get(index).getTrees()[gPref].setParent(
+								message.getNodes().get(index + 1).getPastry().getAddress(),
+								message.getNodes().get(index + 1).getTrees()[gPref].getLevel() + 1);
+						message.getNodes().get(index + 1).getTrees()[gPref]
+								.addChild(message.getNodes().get(index).getPastry().getAddress());
 					}
 					op.success(sender, key, gPref, message);
 				}
@@ -182,16 +182,16 @@ public class ScribeApplication implements PastryApplication {
 					// A node already in the tree ends the join here whether it accepts or not;
 					// accepting uses one slot, as on delivery.
 					if (node.getResources()[gPref] > 0) {
-						((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getTrees()[gPref]
+						message.getNodes().get(message.getNodes().size() - 1).getTrees()[gPref]
 								.setParent(node.getPastry().getAddress(), node.getTrees()[gPref].getLevel() + 1);
 						node.getTrees()[gPref]
-								.addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getPastry().getAddress());
+								.addChild(message.getNodes().get(message.getNodes().size() - 1).getPastry().getAddress());
 						for (int index = message.getNodes().size() - 2; index >= 0; index--) {
-							((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
-									((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
-									((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
-							((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref]
-									.addChild(((ScribeNode) message.getNodes().get(index)).getPastry().getAddress());
+							message.getNodes().get(index).getTrees()[gPref].setParent(
+									message.getNodes().get(index + 1).getPastry().getAddress(),
+									message.getNodes().get(index + 1).getTrees()[gPref].getLevel() + 1);
+							message.getNodes().get(index + 1).getTrees()[gPref]
+									.addChild(message.getNodes().get(index).getPastry().getAddress());
 						}
 						node.getResources()[gPref]--;
 						op.success(sender, key, gPref, message);
@@ -211,17 +211,17 @@ public class ScribeApplication implements PastryApplication {
 				if (null == node.getTrees()[gPref].getParent() && false == node.getRoot()[gPref]) {
 					message.getNodes().add(node);
 				} else {
-					((ScribeNode) message.getNodes().get(message.getNodes().size() - 1)).getTrees()[gPref].setParent(
+					message.getNodes().get(message.getNodes().size() - 1).getTrees()[gPref].setParent(
 							node.getPastry().getAddress(),
 							node.getTrees()[gPref].getLevel() + 1);
-					node.getTrees()[gPref].addChild(((ScribeNode) message.getNodes().get(message.getNodes().size() - 1))
+					node.getTrees()[gPref].addChild(message.getNodes().get(message.getNodes().size() - 1)
 							.getPastry().getAddress());
 					for (int index = message.getNodes().size() - 2; index >= 0; index--) {
-						((ScribeNode) message.getNodes().get(index)).getTrees()[gPref].setParent(
-								((ScribeNode) message.getNodes().get(index + 1)).getPastry().getAddress(),
-								((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref].getLevel() + 1);
-						((ScribeNode) message.getNodes().get(index + 1)).getTrees()[gPref]
-								.addChild(((ScribeNode) message.getNodes().get(index)).getPastry().getAddress());
+						message.getNodes().get(index).getTrees()[gPref].setParent(
+								message.getNodes().get(index + 1).getPastry().getAddress(),
+								message.getNodes().get(index + 1).getTrees()[gPref].getLevel() + 1);
+						message.getNodes().get(index + 1).getTrees()[gPref]
+								.addChild(message.getNodes().get(index).getPastry().getAddress());
 					}
 					op.success(sender, key, gPref, message);
 					// don't propagate further
