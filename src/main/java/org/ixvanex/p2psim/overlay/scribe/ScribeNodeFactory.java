@@ -70,10 +70,10 @@ public class ScribeNodeFactory implements OverlayNodeFactory {
                     else{
                         // Each row of kind holds only 0s and 1s. The node gets res for each group
                         // whose entry is 1 and 0 for the others.
-                        int tmp = randomGen.nextInt(7);
-                        resources[0] = kind[tmp][0]*res;
-                        resources[1] = kind[tmp][1]*res;
-                        resources[2] = kind[tmp][2]*res;
+                        int index = randomGen.nextInt(7);
+                        resources[0] = kind[index][0]*res;
+                        resources[1] = kind[index][1]*res;
+                        resources[2] = kind[index][2]*res;
                     }
         }
 
@@ -96,9 +96,9 @@ public class ScribeNodeFactory implements OverlayNodeFactory {
         if(id>=4){
             file.print(interval+",");
             node.scheduleInit(joinTime, resources);
-            node.scheduleJoin((long)(joinTime+1*ScribeConfig.TIME_SECOND), (byte)(0));
-            node.scheduleJoin((long)(joinTime+2*ScribeConfig.TIME_SECOND), (byte)(1));
-            node.scheduleJoin((long)(joinTime+3*ScribeConfig.TIME_SECOND), (byte)(2));
+            node.scheduleJoin(joinTime+1*ScribeConfig.TIME_SECOND, (byte)(0));
+            node.scheduleJoin(joinTime+2*ScribeConfig.TIME_SECOND, (byte)(1));
+            node.scheduleJoin(joinTime+3*ScribeConfig.TIME_SECOND, (byte)(2));
         }
         id++;
 
