@@ -73,7 +73,7 @@ public class HierarchicalKademliaJoinOperation extends
 			attempts = 0;
 			// Overall limit for the whole join, separate from the per-message timeout of each
 			// connect attempt. When it expires, the join fails.
-			scheduleOperationTimeout(5000); // TODO get timeout from convig
+			scheduleOperationTimeout(HierarchicalKademliaConfig.JOIN_OPERATION_TIMEOUT);
 			connect();
 		}
 	}
@@ -177,9 +177,9 @@ public class HierarchicalKademliaJoinOperation extends
 		
 		HierarchicalKademliaConnectMsg msg = new HierarchicalKademliaConnectMsg(node.getOverlayID(), node.getSuperLevel(),node.getPort());
 		ServiceCategory udp = new ServiceCategoryImpl(false, false);
-		// If no reply arrives within 1000 time units, messageTimeoutOccured fires. The returned
-		// commID replaces the previous one.
-		commID = messageManager.sendMessage(msg, bootstrapAddr, udp, this, 1000);
+		// If no reply arrives within JOIN_MESSAGE_TIMEOUT, messageTimeoutOccured fires. The
+		// returned commID replaces the previous one.
+		commID = messageManager.sendMessage(msg, bootstrapAddr, udp, this, HierarchicalKademliaConfig.JOIN_MESSAGE_TIMEOUT);
 	}
 	
 	@Override
