@@ -52,7 +52,6 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 
 	public OverlayNode newOverlayNode(MessageManager msgManager,
 			RandomGenerator rg) {
-		int x = 5;
 		if (null != hostSuper) {
 			return createNodeOfHost(msgManager);
 		}
@@ -198,7 +197,7 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 						byte z = 0;
 						while (z++ < 10
 								&& peerLookup < DataCollector.getTotalTime()
-										* 1000L) {
+										* HierarchicalKademliaConfig.TIME_SECOND) {
 							peerLookup += dist.generate();
 							double res = randomGen.nextDouble();
 							boolean sw = true;
@@ -312,20 +311,20 @@ public class HierarchicalKademliaOverlayNodeFactory implements
 			superPeers.add(node);
 		peerStart = DataCollector.getInput().getPeerArrival(peerIndex);
 		// Store and first lookup wait for the transient period after arrival.
-		peerStore = peerStart + DataCollector.getTransientTime() * 1000L;
-		peerLookup = peerStart + DataCollector.getTransientTime() * 1000L;
+		peerStore = peerStart + DataCollector.getTransientTime() * HierarchicalKademliaConfig.TIME_SECOND;
+		peerLookup = peerStart + DataCollector.getTransientTime() * HierarchicalKademliaConfig.TIME_SECOND;
 		// Only indices up to and including getPeersTransient() join; there are no leaves in this
 		// scenario.
 		if (peerStart >= 0 && peerIndex <= DataCollector.getPeersTransient()) {
 			node.scheduleJoin(superIp, peerStart);
 			DataCollector.incPeerJoin();
-			if (!isSuper && peerStore <= DataCollector.getTotalTime() * 1000L) {
+			if (!isSuper && peerStore <= DataCollector.getTotalTime() * HierarchicalKademliaConfig.TIME_SECOND) {
 				node.scheduleStore(peerStore, key, node);
 				DataCollector.incPeerStore();
 				if (keys[superIndex].size() > 0) {
 					byte z = 0;
 					while (z++ < 10
-							&& peerLookup < DataCollector.getTotalTime() * 1000L) {
+							&& peerLookup < DataCollector.getTotalTime() * HierarchicalKademliaConfig.TIME_SECOND) {
 						peerLookup += dist.generate();
 						double res = randomGen.nextDouble();
 						boolean sw = true;
