@@ -7,6 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.math.random.JDKRandomGenerator;
+import org.ixvanex.p2psim.overlay.hierarchicalkademlia.HierarchicalKademliaConfig;
 
 /**
  * Generate the instances of nodes of the system.
@@ -99,11 +100,11 @@ public class DataInput {
         int totalADs[] = new int[totalTime];
         //linked list of the peers still present, in order of arrival
         int peerNext[] = new int[totalPeers];
-        // numArr counts stable-period arrivals and numLiu counts the leaves that happen. lastObj
+        // numArr counts stable-period arrivals and numLeave counts the leaves that happen. lastObj
         // is the head of the list of peers still present.
-        double auxT;
+        double time;
         int numArr = 0;
-        int numLiu = 0;
+        int numLeave = 0;
         int lastObj = 0;
 
         int n = 0;
@@ -125,19 +126,19 @@ public class DataInput {
         }
 
         /** STABLE TIME */
-        auxT = (double)transientTime;
+        time = transientTime;
         for (n = Ntr; n < totalPeers; n++)
         {
             //time between two consecutive arrivals (seconds)
             double arrT = 300.0 / peerAlDist[n];
 
-            peerArrival[n] = auxT + arrT;
+            peerArrival[n] = time + arrT;
             numArr++;
-            auxT = peerArrival[n];
+            time = peerArrival[n];
             //instant of arrival counted
-            if ((int)auxT < totalTime)
+            if ((int)time < totalTime)
             {
-                additions[(int)auxT]++;
+                additions[(int)time]++;
             }
 
             peerNext[n] = n + 1;
@@ -148,31 +149,31 @@ public class DataInput {
         peerNext[totalPeers - 1] = Integer.MAX_VALUE;
 
         /** LEAVES */
-        auxT = (double)transientTime;
+        time = transientTime;
         // Leave instants also start at transientTime and are spaced 300 / sample apart. An instant
-        // with no eligible peer is dropped, but it still advances auxT.
+        // with no eligible peer is dropped, but it still advances time.
         for (n = 0; n < totalPeers; n++)
         {
             //instant in which the n-th leave will take place
-            auxT += 300.0 / peerLeDist[n];
+            time += 300.0 / peerLeDist[n];
 
             //count the present peers that arrived before this leave
             int j = 0;
             int nextObj = lastObj;
             // Because the list is in arrival order, the walk can stop at the first peer that
             // arrives after the leave instant. The peers before that point are the candidates.
-            while (nextObj != Integer.MAX_VALUE && peerArrival[nextObj] < auxT)
+            while (nextObj != Integer.MAX_VALUE && peerArrival[nextObj] < time)
             {
                 nextObj = peerNext[nextObj];
                 j++;
             }
 
-            // Only leaves that remove a peer are counted in numLiu.
+            // Only leaves that remove a peer are counted in numLeave.
             if (j > 0)
             {
                 //one of them, chosen at random, leaves
                 j = randomGen.nextInt(j);
-                numLiu++;
+                numLeave++;
 
                 // Index 0 is the head, which has no predecessor, so it is handled in the else
                 // branch.
@@ -187,7 +188,7 @@ public class DataInput {
                         if (count == j)
                         {
                             //mark the leave and unlink the peer
-                            peerLeave[sourceObj] = auxT;
+                            peerLeave[sourceObj] = time;
                             // Unlinking the peer keeps the list to present peers only, so no peer
                             // can leave twice.
                             peerNext[prevObj] = peerNext[sourceObj];
@@ -201,7 +202,7 @@ public class DataInput {
                 else
                 {
                     //mark the leave and move the head of the list
-                    peerLeave[lastObj] = auxT;
+                    peerLeave[lastObj] = time;
                     // When the last peer leaves, the head becomes Integer.MAX_VALUE and later
                     // walks find no candidates.
                     lastObj = peerNext[lastObj];
@@ -219,31 +220,31 @@ public class DataInput {
         }
 
         //setting the total number of peers for each second
-        int numAux = 0;
+        int numPeers = 0;
         // This is a running sum. For example, additions 1, 0, 2, -1 give totals 1, 1, 3, 2.
         for (int i = 0; i < totalTime; i++)
         {
-            numAux += additions[i];
-            totalADs[i] = numAux;
+            numPeers += additions[i];
+            totalADs[i] = numPeers;
         }
 
-        PrintStream fHash  = null;
+        PrintStream distFile = null;
         try {
             // false means the file dist.csv in the working directory is overwritten, not appended
             // to.
-            fHash = new PrintStream(new FileOutputStream("dist.csv", false));
+            distFile = new PrintStream(new FileOutputStream("dist.csv", false));
         } catch (FileNotFoundException ex) {
             Logger.getLogger(DataInput.class.getName()).log(Level.SEVERE, null, ex);
             throw new IllegalArgumentException("Cannot open " + ex.getMessage(), ex);
         }
         // All values go on one line, with one comma-terminated count per second.
         for(int i=0;i<totalTime;i++){
-            fHash.print(totalADs[i] + ",");
+            distFile.print(totalADs[i] + ",");
         }
-        fHash.close();
+        distFile.close();
 
         DataCollector.SetInputData(totalTime, transientTime, k, p, alMean, meanInitRate,
-                meanALRate, Ntr, meanALStat, numArr, numLiu, totalPeers, totalADs);
+                meanALRate, Ntr, meanALStat, numArr, numLeave, totalPeers, totalADs);
 
     }
     
@@ -259,7 +260,7 @@ public class DataInput {
         }
         // Seconds become milliseconds, truncated. For example, 12.3456 becomes 12345. Only indices
         // past the end return -1.
-        return (long)(this.peerArrival[i] * 1000);
+        return (long)(this.peerArrival[i] * HierarchicalKademliaConfig.TIME_SECOND);
     }
     
     /**
@@ -274,7 +275,7 @@ public class DataInput {
         if(this.peerLeave[i] == -1)
             return -1;
         else
-            return (long)(this.peerLeave[i] * 1000);
+            return (long)(this.peerLeave[i] * HierarchicalKademliaConfig.TIME_SECOND);
     }
     
     
