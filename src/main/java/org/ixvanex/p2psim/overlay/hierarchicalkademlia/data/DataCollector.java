@@ -759,7 +759,7 @@ public class DataCollector {
         public static double getNumHopsStoreAvg() {
                 // Returns 0.0 when nothing was counted, which avoids dividing by zero; the other
                 // average getters do the same.
-                return (numHopsStoreNum == 0 ? 0.0 : (double) numHopsStoreSum / (double) numHopsStoreNum);
+                return (numHopsStoreNum == 0 ? 0.0 : (double) numHopsStoreSum / numHopsStoreNum);
         }
 
         public static int getNumHopsNodeLookupMax() {
@@ -771,7 +771,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsNodeLookupAvg() {
-                return (numHopsNodeLookupNum == 0 ? 0.0 : (double) numHopsNodeLookupSum / (double) numHopsNodeLookupNum);
+                return (numHopsNodeLookupNum == 0 ? 0.0 : (double) numHopsNodeLookupSum / numHopsNodeLookupNum);
         }
 
         public static int getNumHopsSuperNodeLookupMax() {
@@ -783,7 +783,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsSuperNodeLookupAvg() {
-                return (numHopsSuperNodeLookupNum == 0 ? 0.0 : (double) numHopsSuperNodeLookupSum / (double) numHopsSuperNodeLookupNum);
+                return (numHopsSuperNodeLookupNum == 0 ? 0.0 : (double) numHopsSuperNodeLookupSum / numHopsSuperNodeLookupNum);
         }
 
         public static int getNumHopsClusterNodeLookupMax() {
@@ -795,7 +795,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsClusterNodeLookupAvg() {
-                return (numHopsClusterNodeLookupNum == 0 ? 0.0 : (double) numHopsClusterNodeLookupSum / (double) numHopsClusterNodeLookupNum);
+                return (numHopsClusterNodeLookupNum == 0 ? 0.0 : (double) numHopsClusterNodeLookupSum / numHopsClusterNodeLookupNum);
         }
 
         public static int getNumHopsValueLookupMax() {
@@ -807,7 +807,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsValueLookupAvg() {
-                return (numHopsValueLookupNum == 0 ? 0.0 : (double) numHopsValueLookupSum / (double) numHopsValueLookupNum);
+                return (numHopsValueLookupNum == 0 ? 0.0 : (double) numHopsValueLookupSum / numHopsValueLookupNum);
         }
 
         public static int getNumHopsSuperValueLookupMax() {
@@ -819,7 +819,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsSuperValueLookupAvg() {
-                return (numHopsSuperValueLookupNum == 0 ? 0.0 : (double) numHopsSuperValueLookupSum / (double) numHopsSuperValueLookupNum);
+                return (numHopsSuperValueLookupNum == 0 ? 0.0 : (double) numHopsSuperValueLookupSum / numHopsSuperValueLookupNum);
         }
 
         public static int getNumHopsClusterValueLookupMax() {
@@ -831,7 +831,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsClusterValueLookupAvg() {
-                return (numHopsClusterValueLookupNum == 0 ? 0.0 : (double) numHopsClusterValueLookupSum / (double) numHopsClusterValueLookupNum);
+                return (numHopsClusterValueLookupNum == 0 ? 0.0 : (double) numHopsClusterValueLookupSum / numHopsClusterValueLookupNum);
         }
 
         public static int getNumHopsMax() {
@@ -843,7 +843,7 @@ public class DataCollector {
         }
 
         public static double getNumHopsAvg() {
-                return (numHopsNum == 0 ? 0.0 : (double) numHopsSum / (double) numHopsNum);
+                return (numHopsNum == 0 ? 0.0 : (double) numHopsSum / numHopsNum);
         }
 
         public static long getDurationStoreMax() {
@@ -855,7 +855,7 @@ public class DataCollector {
         }
 
         public static double getDurationStoreAvg() {
-                return (durationStoreNum == 0 ? 0.0 : (double) durationStoreSum / (double) durationStoreNum);
+                return (durationStoreNum == 0 ? 0.0 : (double) durationStoreSum / durationStoreNum);
         }
 
         public static long getDurationNodeLookupMax() {
@@ -867,7 +867,7 @@ public class DataCollector {
         }
 
         public static double getDurationNodeLookupAvg() {
-                return (durationNodeLookupNum == 0 ? 0.0 : (double) durationNodeLookupSum / (double) durationNodeLookupNum);
+                return (durationNodeLookupNum == 0 ? 0.0 : (double) durationNodeLookupSum / durationNodeLookupNum);
         }
 
         public static long getDurationValueLookupMax() {
@@ -879,7 +879,7 @@ public class DataCollector {
         }
 
         public static double getDurationValueLookupAvg() {
-                return (durationValueLookupNum == 0 ? 0.0 : (double) durationValueLookupSum / (double) durationValueLookupNum);
+                return (durationValueLookupNum == 0 ? 0.0 : (double) durationValueLookupSum / durationValueLookupNum);
         }
 
         public static long getDurationMax() {
@@ -891,7 +891,7 @@ public class DataCollector {
         }
 
         public static double getDurationAvg() {
-                return (durationNum == 0 ? 0.0 : (double) durationSum / (double) durationNum);
+                return (durationNum == 0 ? 0.0 : (double) durationSum / durationNum);
         }
 
         /**
