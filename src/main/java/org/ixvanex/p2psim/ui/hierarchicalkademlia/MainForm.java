@@ -478,7 +478,7 @@ public class MainForm extends JFrame {
         jComboBoxStoreDistribution = new javax.swing.JComboBox();
         jLabelTitleStep1 = new javax.swing.JLabel();
         jButtonJoinConfigure = new javax.swing.JButton();
-        jLabelLeaveDIstribution = new javax.swing.JLabel();
+        jLabelLeaveDistribution = new javax.swing.JLabel();
         jComboBoxLeaveDistribution = new javax.swing.JComboBox();
         jButtonLeaveConfigure = new javax.swing.JButton();
         jButtonStoreConfigure = new javax.swing.JButton();
@@ -556,15 +556,15 @@ public class MainForm extends JFrame {
         jLabelPeerInspectorOperations = new javax.swing.JLabel();
         jPanelPeerInspectorRequests = new javax.swing.JPanel();
         jLabelPeerInspectorRequests = new javax.swing.JLabel();
-        jScrollPanePeerInspectorTreeNodeOperations1 = new javax.swing.JScrollPane();
+        jScrollPanePeerInspectorTreeNodeRequests = new javax.swing.JScrollPane();
         jTreePeerInspectorNodeRequests = new javax.swing.JTree();
-        jPanel3 = new javax.swing.JPanel();
+        jPanelPeerInspectorRoutingTable = new javax.swing.JPanel();
         jLabelPeerInspectorRoutingTable = new javax.swing.JLabel();
-        jScrollPanePeerInspectorTreeNodeOperations2 = new javax.swing.JScrollPane();
+        jScrollPanePeerInspectorTreeNodeRoutingTable = new javax.swing.JScrollPane();
         jTreePeerInspectorNodeRoutingTable = new javax.swing.JTree();
-        jPanel4 = new javax.swing.JPanel();
+        jPanelPeerInspectorHashTable = new javax.swing.JPanel();
         jLabelPeerInspectorHashTable = new javax.swing.JLabel();
-        jScrollPanePeerInspectorTreeNodeOperations3 = new javax.swing.JScrollPane();
+        jScrollPanePeerInspectorTreeNodeHashTable = new javax.swing.JScrollPane();
         jTreePeerInspectorNodeHashTable = new javax.swing.JTree();
         jPanelSuccessfulOperations = new javax.swing.JPanel();
         traceViewerResultOperations = new org.ixvanex.p2psim.ui.TraceViewer();
@@ -673,8 +673,8 @@ public class MainForm extends JFrame {
             }
         });
 
-        jLabelLeaveDIstribution.setLabelFor(jComboBoxLeaveDistribution);
-        jLabelLeaveDIstribution.setText("Leave/rejoin distribution:");
+        jLabelLeaveDistribution.setLabelFor(jComboBoxLeaveDistribution);
+        jLabelLeaveDistribution.setText("Leave/rejoin distribution:");
 
         jComboBoxLeaveDistribution.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Periodic", "Poisson" }));
         jComboBoxLeaveDistribution.setSelectedIndex(1);
@@ -754,7 +754,7 @@ public class MainForm extends JFrame {
                                     .addComponent(jLabelJoinDistribution)
                                     .addComponent(jLabelHashSize)
                                     .addComponent(jLabelClusters)
-                                    .addComponent(jLabelLeaveDIstribution)
+                                    .addComponent(jLabelLeaveDistribution)
                                     .addComponent(jLabelStoreDistribution)
                                     .addComponent(jLabelNumLookup))
                                 .addGap(19, 19, 19)
@@ -826,7 +826,7 @@ public class MainForm extends JFrame {
                     .addComponent(jButtonJoinConfigure))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelInputLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabelLeaveDIstribution)
+                    .addComponent(jLabelLeaveDistribution)
                     .addComponent(jButtonLeaveConfigure)
                     .addComponent(jComboBoxLeaveDistribution, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -1402,7 +1402,7 @@ public class MainForm extends JFrame {
         jLabelPeerInspectorRequests.setText("Received requests:");
 
         jTreePeerInspectorNodeRequests.setShowsRootHandles(true);
-        jScrollPanePeerInspectorTreeNodeOperations1.setViewportView(jTreePeerInspectorNodeRequests);
+        jScrollPanePeerInspectorTreeNodeRequests.setViewportView(jTreePeerInspectorNodeRequests);
 
         GroupLayout jPanelPeerInspectorRequestsLayout = new GroupLayout(jPanelPeerInspectorRequests);
         jPanelPeerInspectorRequests.setLayout(jPanelPeerInspectorRequestsLayout);
@@ -1411,7 +1411,7 @@ public class MainForm extends JFrame {
             .addGroup(jPanelPeerInspectorRequestsLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanelPeerInspectorRequestsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jScrollPanePeerInspectorTreeNodeOperations1, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE)
+                    .addComponent(jScrollPanePeerInspectorTreeNodeRequests, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE)
                     .addComponent(jLabelPeerInspectorRequests))
                 .addContainerGap())
         );
@@ -1421,7 +1421,7 @@ public class MainForm extends JFrame {
                 .addContainerGap()
                 .addComponent(jLabelPeerInspectorRequests)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jScrollPanePeerInspectorTreeNodeOperations1, GroupLayout.DEFAULT_SIZE, 387, Short.MAX_VALUE)
+                .addComponent(jScrollPanePeerInspectorTreeNodeRequests, GroupLayout.DEFAULT_SIZE, 387, Short.MAX_VALUE)
                 .addContainerGap())
         );
 
@@ -1430,58 +1430,58 @@ public class MainForm extends JFrame {
         jLabelPeerInspectorRoutingTable.setText("Routing table changes:");
 
         jTreePeerInspectorNodeRoutingTable.setShowsRootHandles(true);
-        jScrollPanePeerInspectorTreeNodeOperations2.setViewportView(jTreePeerInspectorNodeRoutingTable);
+        jScrollPanePeerInspectorTreeNodeRoutingTable.setViewportView(jTreePeerInspectorNodeRoutingTable);
 
-        GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
-        jPanel3.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(
-            jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel3Layout.createSequentialGroup()
+        GroupLayout jPanelPeerInspectorRoutingTableLayout = new GroupLayout(jPanelPeerInspectorRoutingTable);
+        jPanelPeerInspectorRoutingTable.setLayout(jPanelPeerInspectorRoutingTableLayout);
+        jPanelPeerInspectorRoutingTableLayout.setHorizontalGroup(
+            jPanelPeerInspectorRoutingTableLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelPeerInspectorRoutingTableLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelPeerInspectorRoutingTableLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jLabelPeerInspectorRoutingTable)
-                    .addComponent(jScrollPanePeerInspectorTreeNodeOperations2, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE))
+                    .addComponent(jScrollPanePeerInspectorTreeNodeRoutingTable, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE))
                 .addContainerGap())
         );
-        jPanel3Layout.setVerticalGroup(
-            jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel3Layout.createSequentialGroup()
+        jPanelPeerInspectorRoutingTableLayout.setVerticalGroup(
+            jPanelPeerInspectorRoutingTableLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelPeerInspectorRoutingTableLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(jLabelPeerInspectorRoutingTable)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jScrollPanePeerInspectorTreeNodeOperations2, GroupLayout.DEFAULT_SIZE, 387, Short.MAX_VALUE)
+                .addComponent(jScrollPanePeerInspectorTreeNodeRoutingTable, GroupLayout.DEFAULT_SIZE, 387, Short.MAX_VALUE)
                 .addContainerGap())
         );
 
-        jTabbedPanePeerInspector.addTab("Routing Table", jPanel3);
+        jTabbedPanePeerInspector.addTab("Routing Table", jPanelPeerInspectorRoutingTable);
 
         jLabelPeerInspectorHashTable.setText("Hash table changes:");
 
         jTreePeerInspectorNodeHashTable.setShowsRootHandles(true);
-        jScrollPanePeerInspectorTreeNodeOperations3.setViewportView(jTreePeerInspectorNodeHashTable);
+        jScrollPanePeerInspectorTreeNodeHashTable.setViewportView(jTreePeerInspectorNodeHashTable);
 
-        GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
-        jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(
-            jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel4Layout.createSequentialGroup()
+        GroupLayout jPanelPeerInspectorHashTableLayout = new GroupLayout(jPanelPeerInspectorHashTable);
+        jPanelPeerInspectorHashTable.setLayout(jPanelPeerInspectorHashTableLayout);
+        jPanelPeerInspectorHashTableLayout.setHorizontalGroup(
+            jPanelPeerInspectorHashTableLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelPeerInspectorHashTableLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelPeerInspectorHashTableLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jLabelPeerInspectorHashTable)
-                    .addComponent(jScrollPanePeerInspectorTreeNodeOperations3, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE))
+                    .addComponent(jScrollPanePeerInspectorTreeNodeHashTable, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 464, Short.MAX_VALUE))
                 .addContainerGap())
         );
-        jPanel4Layout.setVerticalGroup(
-            jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel4Layout.createSequentialGroup()
+        jPanelPeerInspectorHashTableLayout.setVerticalGroup(
+            jPanelPeerInspectorHashTableLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelPeerInspectorHashTableLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(jLabelPeerInspectorHashTable)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jScrollPanePeerInspectorTreeNodeOperations3, GroupLayout.DEFAULT_SIZE, 387, Short.MAX_VALUE)
+                .addComponent(jScrollPanePeerInspectorTreeNodeHashTable, GroupLayout.DEFAULT_SIZE, 387, Short.MAX_VALUE)
                 .addContainerGap())
         );
 
-        jTabbedPanePeerInspector.addTab("Hash Table", jPanel4);
+        jTabbedPanePeerInspector.addTab("Hash Table", jPanelPeerInspectorHashTable);
 
         GroupLayout jPanelPeersInspectorLayout = new GroupLayout(jPanelPeersInspector);
         jPanelPeersInspector.setLayout(jPanelPeersInspectorLayout);
@@ -2273,7 +2273,7 @@ public class MainForm extends JFrame {
     private javax.swing.JLabel jLabelHashSize;
     private javax.swing.JLabel jLabelHours;
     private javax.swing.JLabel jLabelJoinDistribution;
-    private javax.swing.JLabel jLabelLeaveDIstribution;
+    private javax.swing.JLabel jLabelLeaveDistribution;
     private javax.swing.JLabel jLabelLookupDistribution;
     private javax.swing.JLabel jLabelMinutes;
     private javax.swing.JLabel jLabelNumLookup;
@@ -2305,8 +2305,8 @@ public class MainForm extends JFrame {
     private javax.swing.JMenuItem jMenuItemExit;
     
     // Panels
-    private javax.swing.JPanel jPanel3;
-    private javax.swing.JPanel jPanel4;
+    private javax.swing.JPanel jPanelPeerInspectorRoutingTable;
+    private javax.swing.JPanel jPanelPeerInspectorHashTable;
     private javax.swing.JPanel jPanelDHTDistribution;
     private javax.swing.JPanel jPanelDHTValues;
     private javax.swing.JPanel jPanelDistribution;
@@ -2333,9 +2333,9 @@ public class MainForm extends JFrame {
     private javax.swing.JScrollPane jScrollPanePeer;
     private javax.swing.JScrollPane jScrollPanePeerInspectorTableNodeOperations;
     private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeOperations;
-    private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeOperations1;
-    private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeOperations2;
-    private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeOperations3;
+    private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeRequests;
+    private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeRoutingTable;
+    private javax.swing.JScrollPane jScrollPanePeerInspectorTreeNodeHashTable;
     private javax.swing.JScrollPane jScrollPaneSim;
     
     // Separator

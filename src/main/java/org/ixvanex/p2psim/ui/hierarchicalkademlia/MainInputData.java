@@ -287,7 +287,7 @@ public class MainInputData
 	private byte						simDurationMin;
 	private byte						simDurationSec;
 	private Distribution				joinDistribution;
-	private Distribution				leaveDistribtion;
+	private Distribution				leaveDistribution;
 	private Distribution				storeDistribution;
 	private Distribution				lookupDistribution;
 	private int							numStorePerNode;
@@ -333,7 +333,7 @@ public class MainInputData
 		this.simDurationMin = simDurationMin;
 		this.simDurationSec = simDurationSec;
 		this.joinDistribution = joinDistribution;
-		this.leaveDistribtion = leaveDistribution;
+		this.leaveDistribution = leaveDistribution;
 		this.storeDistribution = storeDistribution;
 		this.lookupDistribution = lookupDistribution;
 		this.numStorePerNode = numStorePerNode;
